@@ -1,0 +1,48 @@
+import java.io.IOException;
+
+public class CarryOverTrigger extends DelayedTrigger {
+
+    boolean carryOver;
+    long carryAmount;
+
+    public CarryOverTrigger() { }
+
+    public CarryOverTrigger(GameWorld world, Vec2 start, Vec2 end, long carryAmount, Actor next, long delay) {
+        super(world, start, end, next, delay);
+        this.typeId = 23;
+        carryOver = true;
+        this.carryAmount = carryAmount;
+    }
+
+    public void load(SaveReader reader) throws IOException {
+        super.load(reader);
+        this.carryOver = reader.readBoolean();
+        this.carryAmount = reader.readLong();
+    }
+
+    public void save(StateWriter writer) throws IOException {
+        super.save(writer);
+        writer.writeBoolean(this.carryOver);
+        writer.writeLong(carryAmount);
+    }
+
+    public void setCarryOver(boolean carryOver) {
+        this.carryOver = carryOver;
+    }
+
+    /**
+     * Only acts while carryOver is set. It clears the current velocity, sets an impulse along the
+     * normal of wall 0 scaled by carryAmount, mutes sound and then passes delay to next.
+     */
+    public void onTouch(BallGameScreen machine) {
+        if (!this.carryOver) return;
+        // Collider 0 must be a LineWall, or the cast throws.
+        LineWall wall = (LineWall)CircleEdgeCollider.get(0);
+        machine.ballImpulse.set(wall.normal).scale(carryAmount);
+        machine.world.playerVelocity.x = 0;
+        machine.world.playerVelocity.y = 0;
+        machine.setSoundOn(false);
+        if (next != null) next.onEvent(this.delay);
+    }
+
+}
