@@ -2,6 +2,7 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -148,6 +149,7 @@ public class BallGameScreen extends Actor {
     	sideBar = new TimedEventGroup();
     	messageBar = new TimedEventGroup();
     	bonusCounter = new CountdownTimer(null, 0, 0, true, false);
+    	buildTable();
 
         // The ball may move within one eighth of the view around its center before the camera
         // follows. For a 176-pixel-wide view that is 22 pixels.
@@ -177,6 +179,169 @@ public class BallGameScreen extends Actor {
         returnToTitle();
 	}
     
+
+    /**
+     * Builds the snowboard table: its two layers, the ball, walls, flippers, lamps, targets and
+     * the modes wired to the bar groups. Only the table writer runs this; the game loads the
+     * result from table.bin. Coordinates are pixels of the 176 x 320 level.
+     */
+    private void buildTable() throws IOException {
+    	levelWidth = 176;
+    	levelHeight = 320;
+    	GameWorld field = new GameWorld(this, new AnimatedSprite(loadImage("/data/Snowboard/background.gif"), levelWidth, levelHeight, null));
+    	GameWorld rampLayer = new GameWorld(this);
+    	Image lampImage = loadImage("/data/Snowboard/lamp.gif");
+    	Image flipperImage = loadImage("/data/Snowboard/flipper.gif");
+    	logoImage = loadImage("/data/Snowboard/logo.gif");
+    	soundStart = loadSound("/data/Snowboard/start.wav");
+    	soundBounce = loadSound("/data/Snowboard/bounce.wav");
+    	Sound bumperSound = loadSound("/data/Snowboard/bumper.wav");
+    	Sound slingSound = loadSound("/data/Snowboard/sling.wav");
+    	Sound flipperSound = loadSound("/data/Snowboard/flipper.wav");
+
+    	// The ball rests at the foot of the plunger lane and is launched straight up.
+    	world = new Ship(4 << 16, 24 << 16, new AnimatedSprite(loadImage("/data/Snowboard/ball.gif"), 8, 8, -4, -4, null));
+    	startPoint = at(165, 313);
+    	launchPoint = new Vec2(0, -65536);
+    	levelIndex = 0;
+    	// Two quick nudges warn, a third tilts; the tilt wears off after about six seconds.
+    	timerStep = 60;
+    	bonusThreshold = 90;
+    	lifeTime = 75;
+    	maxRetries = 500;
+    	restartDelay = 5000;
+
+    	// Lamps: frame 0 unlit, frame 1 lit.
+    	TargetToggle[] laneLamps = { lamp(field, lampImage, 56, 40), lamp(field, lampImage, 84, 40), lamp(field, lampImage, 112, 40) };
+    	TargetToggle[] vultureLamps = { lamp(field, lampImage, 52, 126), lamp(field, lampImage, 92, 126), lamp(field, lampImage, 72, 156) };
+    	bonusFlag1 = lamp(field, lampImage, 60, 204);
+    	bonusFlag2 = lamp(field, lampImage, 76, 204);
+    	bonusFlag3 = lamp(field, lampImage, 92, 204);
+    	TargetToggle jackpotLamp = lamp(field, lampImage, 24, 120);
+
+    	// Walls: the outer wall on both sides of the arch, the plunger lane and the inlane guides.
+    	long wallBounce = 32768;
+    	field.addObject(new BallPath(field, new Vec2[] { at(4, 316), at(4, 210), at(24, 170), at(4, 130), at(4, 96) }, wallBounce, false));
+    	field.addObject(new BallPath(field, new Vec2[] { at(172, 96), at(172, 318), at(158, 318) }, wallBounce, false));
+    	field.addObject(new BallPath(field, new Vec2[] { at(158, 318), at(158, 120), at(156, 120), at(156, 130), at(136, 170), at(156, 210), at(156, 318) }, wallBounce, false));
+    	field.addObject(new BallPath(field, new Vec2[] { at(16, 230), at(16, 316), at(44, 294) }, wallBounce, false));
+    	field.addObject(new BallPath(field, new Vec2[] { at(116, 294), at(144, 316), at(144, 230) }, wallBounce, false));
+    	// The arch joins the plunger lane to the playfield.
+    	field.addObject(new SoundEvent(field, at(88, 96), 84 << 16, 39322, 0, 179 << 16, true));
+
+    	// Modes: completing the lanes starts the one that the slingshots chose.
+    	Chooser modes = new Chooser();
+    	field.addObject(new BallPath(field, at(44, 294), at(16, 230), 2 << 16, modes, Chooser.NEXT, slingSound));
+    	field.addObject(new BallPath(field, at(144, 230), at(116, 294), 2 << 16, modes, Chooser.PREV, slingSound));
+    	LightSequence lanes = new LightSequence(modes, Chooser.SELECT, 3, 0, 7);
+    	lanes.setLights(new ObjectList(laneLamps));
+    	lanes.setOutput(scoreBoard, 5000);
+    	lanes.setAutoRepeat(true);
+    	lanes.setBlinking(true);
+    	for (int i = 0; i < 3; i++) {
+    		field.addObject(new DelayedTrigger(field, at(70 + i * 28, 52), at(50 + i * 28, 52), lanes, i));
+    	}
+
+    	// Flippers: each flip rotates the lit lanes.
+    	new MovingBall(this, flipperSound, lanes, LightSequence.EVENT_ON, new AnimatedSprite(flipperImage, 32, 36, -5, -18, null), at(48, 292), 26 << 16, 5 << 16, 3 << 16, false, -30 << 16, 30 << 16, 20 << 16, 3000, 32768);
+    	new MovingBall(this, flipperSound, lanes, LightSequence.EVENT_OFF, new AnimatedSprite(flipperImage, 32, 36, -27, -18, null), at(112, 292), 26 << 16, 5 << 16, 3 << 16, true, 210 << 16, 150 << 16, 20 << 16, 3000, 32768);
+    	field.addObject(new CarryOverTrigger(field, at(156, 314), at(4, 314), 0, this, 6));
+
+    	// Dodge vultures: the bumper gates are open while the dodge game runs.
+    	DodgeGame dodge = new DodgeGame(this, hud, messageBar);
+    	dodge.setVultures(new ObjectList(vultureLamps));
+    	ToggleTrigger[] gates = new ToggleTrigger[3];
+    	for (int i = 0; i < 3; i++) {
+    		gates[i] = new ToggleTrigger(dodge, i, false, false);
+    		messageBar.addEvent(gates[i], ToggleTrigger.STOP);
+    	}
+    	bonusBar.addEvent(dodge, DodgeGame.STOP);
+    	modes.addOption(new TimedEventGroup(dodge, DodgeGame.NONE, gates[0], ToggleTrigger.NONE, gates[1], ToggleTrigger.NONE, gates[2], ToggleTrigger.NONE), 0);
+    	TargetGroup laneLabels = new TargetGroup(hud, new ScoreLabel("LANE BONUS", 40, 0, true, true, false, false));
+    	laneLabels.addItem(new ScoreLabel("250,000", 30, 0, false, true, false, false));
+    	modes.addOption(new TimedEventGroup(scoreBoard, 250000, laneLabels, 0), 0);
+
+    	// Bumpers, under the vulture lamps, feed the score, the bonus, the jackpot and the gates.
+    	JackpotController jackpot = new JackpotController(jackpotLamp, this, hud);
+    	for (int i = 0; i < 3; i++) {
+    		Vec2 center = at(vultureLamps[i].target.originX + 4, vultureLamps[i].target.originY + 4);
+    		field.addObject(new SoundEvent(field, center, 8 << 16, 3 << 16, new TimedEventGroup(scoreBoard, 1000, bonusCounter, 100, jackpot, 500, gates[i], 1), 0, bumperSound));
+    	}
+
+    	// Holes hold the ball while their labels run, then kick it back down.
+    	field.addObject(new CarryOverTrigger(field, at(20, 110), at(36, 110), 6 << 16, jackpot, JackpotController.EVENT_OPEN));
+    	BonusWheel wheel = new BonusWheel(this, hud);
+    	field.addObject(new CarryOverTrigger(field, at(120, 110), at(136, 110), 6 << 16, wheel, BonusWheel.EVENT_ACTIVATE));
+
+    	// The wheel's extra ball closes the left outlane until the next ball.
+    	DelayedTrigger sideGate = new DelayedTrigger(field, at(16, 250), at(4, 250), null, 0);
+    	field.addObject(sideGate);
+    	ToggleTrigger2 gateSwitch = new ToggleTrigger2((Region)sideGate.listeners.get(0));
+    	sideBar.addEvent(gateSwitch, 1);
+    	timerBar.addEvent(gateSwitch, 0);
+
+    	// The title screen flashes these; GoalMenu adds its goal options as the sixth.
+    	LightSequence multipliers = new LightSequence(null, 0, 3, 0, 7);
+    	multipliers.setLights(new ObjectList(new Object[] { bonusFlag1, bonusFlag2, bonusFlag3 }));
+    	LightSequence vultures = new LightSequence(null, 0, 3, 0, 7);
+    	vultures.setLights(new ObjectList(vultureLamps));
+    	flashBar.addEvent(lanes, LightSequence.EVENT_RESTORE);
+    	flashBar.addEvent(multipliers, LightSequence.EVENT_RESTORE);
+    	flashBar.addEvent(vultures, LightSequence.EVENT_RESTORE);
+    	flashBar.addEvent(wheel, BonusWheel.EVENT_RESET);
+    	flashBar.addEvent(dodge, DodgeGame.STOP);
+    	GoalMenu goals = new GoalMenu(null, 0, this, hud, scoreBoard);
+
+    	// Ramp: up the right channel of the upper layer, over its arch and down the left one.
+    	CounterTrigger toTable = new CounterTrigger(0);
+    	field.addObject(new DelayedTrigger(field, at(120, 200), at(140, 200), new CounterTrigger(1), 0));
+    	rampLayer.addObject(new SoundEvent(rampLayer, at(80, 130), 60 << 16, wallBounce, 0, 179 << 16, true));
+    	rampLayer.addObject(new SoundEvent(rampLayer, at(80, 130), 40 << 16, wallBounce, 0, 179 << 16, false));
+    	rampLayer.addObject(new BallPath(rampLayer, at(20, 210), at(20, 130), wallBounce));
+    	rampLayer.addObject(new BallPath(rampLayer, at(140, 130), at(140, 210), wallBounce));
+    	rampLayer.addObject(new BallPath(rampLayer, new Vec2[] { at(40, 130), at(40, 210), at(120, 210), at(120, 130) }, wallBounce, false));
+    	// A ball that rolls back out of the ramp returns to the playfield.
+    	rampLayer.addObject(new DelayedTrigger(rampLayer, at(140, 204), at(120, 204), toTable, 0));
+    	TargetGroup rampLabels = new TargetGroup(hud, new ScoreLabel("RAMP", 30, 0, false, true, false, false));
+    	rampLabels.addItem(new ScoreLabel("10,000", 30, 0, false, true, false, false));
+    	TimedEventGroup rampExit = new TimedEventGroup(toTable, 0, scoreBoard, 10000, rampLabels, 0, new SoundEffect(loadSound("/data/Snowboard/ramp.wav")), 1, new CountdownTimer(goals, 0, 3, true), 1);
+    	rampLayer.addObject(new DelayedTrigger(rampLayer, at(40, 200), at(20, 200), rampExit, 0));
+
+    	hud.setFallback(new ObjectList(new Object[] { new ScoreLabel("SNOWBOARD TABLE", 100), new ScoreLabel("PRESS SELECT", 100) }));
+    	// The demo ends after 9000 frames on the table.
+    	canvas.register(new CountdownTimer(this, 8, 9000, true));
+    }
+
+    /** A point of the level, given in whole pixels. */
+    private Vec2 at(int x, int y) {
+    	return new Vec2(x << 16, y << 16);
+    }
+
+    /** An 8 x 8 lamp overlay of the world, unlit at first. */
+    private TargetToggle lamp(GameWorld layer, Image image, int x, int y) {
+    	AnimatedSprite sprite = new AnimatedSprite(image, 8, 8, x, y, null);
+    	layer.addObject(sprite);
+    	return new TargetToggle(this, sprite, 1, 0);
+    }
+
+    /** Images are stored in the archive by name. */
+    private Image loadImage(String path) throws IOException {
+    	Image image = Image.createImage(path);
+    	new ResourceEntry(image, path);
+    	return image;
+    }
+
+    /** Sounds are stored by name and read the way ResourceEntry reads them back. */
+    private Sound loadSound(String path) throws IOException {
+    	InputStream stream = path.getClass().getResourceAsStream(path);
+    	byte[] content = new byte[32768];
+    	stream.read(content);
+    	stream.close();
+    	Sound sound = new Sound(content, 5);
+    	new ResourceEntry(sound, path);
+    	return sound;
+    }
+
 	/** Loads from a given SaveReader */
     public void load(SaveReader stream) throws IOException {
     	// Fields are read in exactly the order save writes them. Any change here needs the same
@@ -293,7 +458,7 @@ public class BallGameScreen extends Actor {
     public void drawWorld() {
     	paintRegion(0, 0, levelWidth, levelHeight, false);
         for(int i = 0; i < MovingBall.instances.size(); i++) {
-            ((MovingBall) MovingBall.instances.get(i)).paintAt(bufferGraphics, 0, 0);
+            ((MovingBall) MovingBall.instances.get(i)).paint(bufferGraphics, 0, 0);
         }
     }
 
@@ -467,7 +632,7 @@ public class BallGameScreen extends Actor {
 			if (crossY) collectCell(cellX, cellY + 1);
 			if (crossX && crossY) collectCell(cellX + 1, cellY + 1);
 			
-			if (world.position.y > MovingBall.bottomLimit) { // Also check the 'tracks' collection
+			if (world.position.y > MovingBall.startOffset) { // Also check the 'tracks' collection
 				checkCollisions(MovingBall.tracks);
 			}
 			// In a do-while, continue jumps to the condition, so with no hit the loop ends here.
@@ -486,7 +651,7 @@ public class BallGameScreen extends Actor {
 				world.velocity.set(pushVector);
 				world.limitSpeed();
 			}
-			hitObject.owner.onCollision(this);
+			hitObject.owner.onTouch(this);
 			// Each pass spends part of the budget, so one frame can bounce several times.
 			remainingDistance -= bestDistance;
 			
@@ -827,7 +992,7 @@ public class BallGameScreen extends Actor {
         	// buffer.
         	if (drawBall && i == GameWorld.currentIndex) {
         		bufferGraphics.setClip(0, 0, levelWidth, levelHeight);
-        		world.paintAt(bufferGraphics, 0, 0);
+        		world.paint(bufferGraphics, 0, 0);
         	}
         }
     }

@@ -38,7 +38,7 @@ public class BonusAward {
 				break;
 			case TYPE_DRAIN:
 				// TYPE_DRAIN sends 0 to the drain node, not a score.
-				table.drain.onEvent(0);
+				table.sideBar.onEvent(0);
 				break;
 			case TYPE_EFFECT_A:
 				table.setMultiplier(2);

@@ -35,7 +35,7 @@ public class BonusWheel extends Actor{
 	public BonusWheel() {}
 	public BonusWheel(BallGameScreen table,ScrollingTicker hud){
 		super(null,0);
-		type=28;
+		typeId=28;
 		this.table=table;
 		this.hud=hud;		
 	}

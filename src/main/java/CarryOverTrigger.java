@@ -37,10 +37,10 @@ public class CarryOverTrigger extends DelayedTrigger {
     public void onTouch(BallGameScreen machine) {
         if (!this.carryOver) return;
         // Collider 0 must be a LineWall, or the cast throws.
-        LineWall wall = (LineWall)CircleEdgeCollider.get(0);
-        machine.ballImpulse.set(wall.normal).scale(carryAmount);
-        machine.world.playerVelocity.x = 0;
-        machine.world.playerVelocity.y = 0;
+        LineWall wall = (LineWall)listeners.get(0);
+        machine.inputVector.set(wall.normal).scale(carryAmount);
+        machine.world.velocity.x = 0;
+        machine.world.velocity.y = 0;
         machine.setSoundOn(false);
         if (next != null) next.onEvent(this.delay);
     }

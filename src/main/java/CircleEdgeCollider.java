@@ -10,7 +10,7 @@ public class CircleEdgeCollider extends Region{
 	public CircleEdgeCollider() {}
 	public CircleEdgeCollider(SpriteNode receiver,Vec2 originIn,long radIn,long type,boolean rev) {
 		super(receiver,originIn,type,rev);
-		this.type=5;
+		this.typeId=5;
 		radius=radIn;
 	}
 	public CircleEdgeCollider(SpriteNode receiver,Vec2 originIn, long radIn,long type) {

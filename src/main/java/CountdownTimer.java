@@ -24,7 +24,7 @@ public class CountdownTimer extends Actor {
 	}
 	public CountdownTimer(Actor parent,long value,long thresh,boolean rep,boolean lop) {
 		super(parent,value);
-		type=7;
+		typeId=7;
 		threshold=thresh;
 		repeat=rep;
 		elapsed=0;

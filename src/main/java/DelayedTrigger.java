@@ -21,7 +21,7 @@ public class DelayedTrigger extends SpriteNode {
         line.enabled = false;
         this.addListener(line);
         if(world.debugMode) {
-            this.addListener(new LineSprite(end.subtract(start)));
+            this.setSprite(new LineSprite(end.subtract(start)));
         }
 
     }

@@ -83,7 +83,7 @@ public class LightSequence extends Actor {
 	public LightSequence() {}
 	public LightSequence(Actor parent,long thresh,int bits,long init,long target) {
 		super(parent,thresh);
-		type=22;
+		typeId=22;
 		initialPattern=init;
 		targetPattern=target;
 		bitCount=bits;

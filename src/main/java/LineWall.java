@@ -16,7 +16,7 @@ public class LineWall extends Region{
 	public LineWall() {}	
 	public LineWall(SpriteNode receiver,Vec2 originIn,Vec2 endPoint,boolean rev,long type,boolean rotate) {
 		super(receiver,originIn,type,rotate);
-		this.type=16;
+		this.typeId=16;
 		reversed=rev;
 		direction=new Vec2(endPoint).subtract(originIn);
 		updateNormal();

@@ -319,6 +319,8 @@ public class PinballMenu {
 		  case KEY_UNUSED_15:
 		  case KEY_UNUSED_16:
 		  case KEY_UNUSED_17:
+		  case KEY_UNUSED_18:
+		  case KEY_SOUND:
 			  // Arms key capture. The next handleKey call stores the binding.
 			  pendingItem = item;
 		    break;

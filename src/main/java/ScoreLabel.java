@@ -12,12 +12,12 @@ class ScoreLabel extends Actor {
 
     String text;
     long time;
-    boolean flagC;
+    boolean blinking;
     int amount;
-    boolean flagF;
+    boolean instantNext;
     int score;
-    boolean flagI;
-    boolean flagJ;
+    boolean urgent;
+    boolean scrollUp;
     boolean showScore = false;
     int ballCount;
     ScrollingTicker trigger;
@@ -39,30 +39,30 @@ class ScoreLabel extends Actor {
         ballCount = 1;
     }
 
-    public ScoreLabel(String text, long time, int amount, boolean flagC, boolean flagF, boolean flagI, boolean flagJ) {
-        this(null, 0, text, time, amount, flagC, flagF, flagI, flagJ);
+    public ScoreLabel(String text, long time, int amount, boolean blinking, boolean instantNext, boolean urgent, boolean scrollUp) {
+        this(null, 0, text, time, amount, blinking, instantNext, urgent, scrollUp);
     }
 
     /**
      * With showScore set, the text is drawn on the left and the score right-aligned on the same
      * line.
      */
-    public ScoreLabel(String text, int score, long time, int amount, boolean flagC, boolean flagF, boolean flagI, boolean flagJ) {
-        this(null, 0, text, time, amount, flagC, flagF, flagI, flagJ);
+    public ScoreLabel(String text, int score, long time, int amount, boolean blinking, boolean instantNext, boolean urgent, boolean scrollUp) {
+        this(null, 0, text, time, amount, blinking, instantNext, urgent, scrollUp);
         this.score = score;
         this.showScore = true;
     }
 
-    public ScoreLabel(Actor parent, long id, String text, long time, int amount, boolean flagC, boolean flagF, boolean flagI, boolean flagJ) {
+    public ScoreLabel(Actor parent, long id, String text, long time, int amount, boolean blinking, boolean instantNext, boolean urgent, boolean scrollUp) {
         super(parent, id);
         this.typeId = 8;
         this.text = text;
         this.time = time;
-        this.flagC = flagC;
+        this.blinking = blinking;
         this.amount = amount;
-        this.flagF = flagF;
-        this.flagI = flagI;
-        this.flagJ = flagJ;
+        this.instantNext = instantNext;
+        this.urgent = urgent;
+        this.scrollUp = scrollUp;
     }
 
     /**
@@ -74,10 +74,10 @@ class ScoreLabel extends Actor {
         // character also come back as null.
         if (text.length() <= 1) text = null;
         time = reader.readLong();
-        flagC = reader.readBoolean();
+        blinking = reader.readBoolean();
         amount = reader.readInt();
-        flagF = reader.readBoolean();
-        flagJ = reader.readBoolean();
+        instantNext = reader.readBoolean();
+        scrollUp = reader.readBoolean();
         showScore = reader.readBoolean();
         trigger = (ScrollingTicker)reader.readObject();
     }
@@ -90,10 +90,10 @@ class ScoreLabel extends Actor {
             writer.writeUTF(text);
         }
         writer.writeLong(time);
-        writer.writeBoolean(flagC);
+        writer.writeBoolean(blinking);
         writer.writeInt(amount);
-        writer.writeBoolean(flagF);
-        writer.writeBoolean(flagJ);
+        writer.writeBoolean(instantNext);
+        writer.writeBoolean(scrollUp);
         writer.writeBoolean(showScore);
         writer.writeHash(trigger);
     }

@@ -239,8 +239,10 @@ public class ScrollingTicker extends Actor {
       this.dirty = true;
       // Read before current is replaced, because it governs how the outgoing label hands over.
       boolean previousInstantNext = this.current.instantNext;
-      this.current.onEvent(-1L);
+      ScoreLabel previous = this.current;
       this.current = this.nextItem(true);
+      // Told after current has moved on, so labels that its parent pushes cannot switch it out twice.
+      previous.onEvent(-1L);
       // Urgent labels, labels after an instant one and non-scrolling labels appear straight at the
       // baseline. Others start one strip height away, below when scrolling up and above otherwise,
       // and scroll in by amount per paint.

@@ -12,7 +12,7 @@ public class SoundEffect extends Actor {
 	public SoundEffect() {}
 	public SoundEffect(Sound snd) {
 		super(null,0);
-		type=25;
+		typeId=25;
 		sound=snd;
 	}
 	public void load(SaveReader in) throws IOException{

@@ -27,7 +27,7 @@ public class SoundEvent extends SpriteNode {
       this.position = center;
       this.addListener(new CircleEdgeCollider(this, center, radius, bounce));
       if(world.debugMode) {
-         this.addListener(new VectorIndicator(radius));
+         this.setSprite(new VectorIndicator(radius));
       }
 
    }
@@ -44,7 +44,7 @@ public class SoundEvent extends SpriteNode {
       this.addListener(new CircleEdgeCollider(this, startDirection.scale(radius).add(center), 0L, bounce));
       this.addListener(new CircleEdgeCollider(this, endDirection.scale(radius).add(center), 0L, bounce));
       if(world.debugMode) {
-         this.addListener(new VectorIndicator(radius, false, startAngle, endAngle));
+         this.setSprite(new VectorIndicator(radius, false, startAngle, endAngle));
       }
 
    }

@@ -16,7 +16,7 @@ public class TargetGroup extends Actor {
 	}
 	public TargetGroup(ScrollingTicker target) {
 		super(null,0);
-		type=9;
+		typeId=9;
 		owner=target;
 		items=new ObjectList();
 	}

@@ -25,7 +25,7 @@ public class TargetToggle extends Actor{
 	}
 	public TargetToggle(BallGameScreen owner,AnimatedSprite trg,int normIndex, int alternate){
 		super(null,0);
-		type=19;
+		typeId=19;
 		board=owner;
 		target=trg;
 		normalIndex=normIndex;
