@@ -14,8 +14,8 @@ public class TableWriter extends Pinball implements Runnable {
 	}
 	ObjectList loaderRegistry;
 
+	/** The canvas is not shown: without an archive the loader has no menu to paint. */
 	public void startApp() {
-		super.startApp();
 		loaderRegistry = ResourceEntry.registry;
 		new Thread(this).start();
 	}
