@@ -243,8 +243,8 @@ public class BallGameScreen extends Actor {
     	}
 
     	// Flippers: each flip rotates the lit lanes.
-    	new MovingBall(this, flipperSound, lanes, LightSequence.EVENT_ON, new AnimatedSprite(flipperImage, 32, 36, -5, -18, null), at(48, 292), 26 << 16, 5 << 16, 3 << 16, false, -30 << 16, 30 << 16, 20 << 16, 3000, 32768);
-    	new MovingBall(this, flipperSound, lanes, LightSequence.EVENT_OFF, new AnimatedSprite(flipperImage, 32, 36, -27, -18, null), at(112, 292), 26 << 16, 5 << 16, 3 << 16, true, 210 << 16, 150 << 16, 20 << 16, 3000, 32768);
+    	field.addObject(new MovingBall(this, flipperSound, lanes, LightSequence.EVENT_ON, new AnimatedSprite(flipperImage, 32, 36, -5, -18, null), at(48, 292), 26 << 16, 5 << 16, 3 << 16, false, -30 << 16, 30 << 16, 20 << 16, 3000, 32768));
+    	field.addObject(new MovingBall(this, flipperSound, lanes, LightSequence.EVENT_OFF, new AnimatedSprite(flipperImage, 32, 36, -27, -18, null), at(112, 292), 26 << 16, 5 << 16, 3 << 16, true, 210 << 16, 150 << 16, 20 << 16, 3000, 32768));
     	field.addObject(new CarryOverTrigger(field, at(156, 314), at(4, 314), 0, this, 6));
 
     	// Dodge vultures: the bumper gates are open while the dodge game runs.
