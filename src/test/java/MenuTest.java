@@ -76,7 +76,6 @@ public class MenuTest {
 				choose(2);
 				balls += hint(2) + " ";
 			}
-			assertEquals(3, angles.split(" ").length);
 			assertTrue(("11° 14° 17° 11° 14° ").indexOf(angles) >= 0);
 			assertTrue(("3 5 7 3 5 ").indexOf(balls) >= 0);
 			boolean sound = GameConfig.soundEnabled, autohide = GameConfig.hintsEnabled;

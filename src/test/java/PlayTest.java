@@ -18,19 +18,19 @@ public class PlayTest {
 
 	public static class Title extends Step {
 		public void run() {
-			newGame();
-			press(GameConfig.starCode);
-			press(-5);
+			openTable();
 			assertEquals(GameScreen.STATE_PLAY, canvas.state);
 			assertFalse(game.playing);
 			LightSequence lanes = (LightSequence)game.flashBar.objects.get(0);
-			String cameras = "", lamps = "";
+			int lowest = game.levelHeight, highest = 0;
+			String lamps = "";
 			for (int i = 0; i < 40; i++) {
 				frames(25);
-				cameras += game.cameraY + " ";
+				lowest = Math.min(lowest, game.cameraY);
+				highest = Math.max(highest, game.cameraY);
 				lamps += lit(lanes.lights.get(0)) ? "1" : "0";
 			}
-			assertTrue(cameras.split(" ").length == 40 && !cameras.startsWith(cameras.substring(cameras.length() - 4)));
+			assertTrue(highest - lowest > 50);
 			assertTrue(lamps.indexOf('0') >= 0 && lamps.indexOf('1') >= 0);
 			assertTrue(shown.toString(), shown.toString().startsWith("[SNOWBOARD TABLE][PRESS SELECT][- Highscores -][3. entity][2. entity][1. entity]"));
 			press(GameConfig.soft3Code);
@@ -44,7 +44,7 @@ public class PlayTest {
 
 	public static class HashQuits extends Step {
 		public void run() {
-			newGame();
+			openTable();
 			press(GameConfig.hashCode);
 		}
 	}
@@ -253,7 +253,7 @@ public class PlayTest {
 			}
 			framesUntilShown("> NEW HIGHSCORE <");
 			press(50);
-			assertEquals(null, game.nameEntry.textField.text.equals("|") ? null : "typed while locked");
+			assertEquals("|", game.nameEntry.textField.text);
 			framesUntilShown("|");
 			int[] keys = { 50, 50, 50, 51, -8, 52 };
 			String typed = "";

@@ -41,11 +41,16 @@ public abstract class Step implements Runnable {
 		}
 	}
 
-	/** Opens the table from the main menu and starts a game there. */
-	void newGame() {
+	/** Opens the table's title screen from the main menu. */
+	void openTable() {
 		if (canvas.state == GameScreen.STATE_PLAY) press(GameConfig.starCode);
 		canvas.menu.setItems(canvas.menu.mainMenuItems);
 		press(-5);
+	}
+
+	/** Opens the table and starts a game there. */
+	void newGame() {
+		openTable();
 		press(GameConfig.soft3Code);
 	}
 
