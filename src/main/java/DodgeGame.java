@@ -66,7 +66,8 @@ public class DodgeGame extends Actor {
             return;
         }
         ((TargetToggle)vultures.get(currentVulture)).onEvent(0);
-        currentVulture = PseudoRandom.nextInt(vultures.size() - 1);
+        // One of the other vultures, so the light always moves.
+        currentVulture = (currentVulture + 1 + PseudoRandom.nextInt(vultures.size() - 1)) % vultures.size();
         ((TargetToggle)vultures.get(currentVulture)).onEvent(1);
         // Restarts the countdown for the new vulture.
         timer.onEvent(NONE);

@@ -103,18 +103,26 @@ public class TableTest {
 
 	public static class Dodge extends TableStep {
 		void steps() {
+			// A fixed seed makes the vulture rolls repeatable.
+			PseudoRandom.seed = 3000;
 			rollThroughUnlitLanes();
-			int lit = dodge.currentVulture;
-			assertEquals(lit == 0 ? "100" : lit == 1 ? "010" : "001", lamps(dodge.vultures));
+			assertEquals(9, dodge.roundsLeft);
 			int score = game.scoreBoard.score;
-			hitBumper(2);
+			hitBumper((dodge.currentVulture + 1) % 3);
 			assertEquals(score + 1000, game.scoreBoard.score);
-			hitBumper(lit);
-			assertEquals(score + 1002000, game.scoreBoard.score);
-			assertEquals(1, dodge.millions);
-			assertEquals(8, dodge.roundsLeft);
+			String seen = "";
+			for (int hit = 1; hit <= 3; hit++) {
+				int lit = dodge.currentVulture;
+				assertEquals(lit == 0 ? "100" : lit == 1 ? "010" : "001", lamps(dodge.vultures));
+				seen += lit;
+				hitBumper(lit);
+				assertEquals(hit, dodge.millions);
+				assertTrue(dodge.currentVulture != lit);
+			}
+			assertTrue(seen.indexOf('0') >= 0 && seen.indexOf('1') >= 0 && seen.indexOf('2') >= 0);
+			assertEquals(score + 6004000, game.scoreBoard.score);
 			drain();
-			assertTrue(shown.toString(), shown.toString().indexOf("[DODGE TOTAL: 1 MILLION]") >= 0);
+			assertTrue(shown.toString(), shown.toString().indexOf("[DODGE TOTAL: 6 MILLION]") >= 0);
 			score = game.scoreBoard.score;
 			hitBumper(dodge.currentVulture);
 			assertEquals(score + 1000, game.scoreBoard.score);
