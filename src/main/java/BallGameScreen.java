@@ -226,8 +226,11 @@ public class BallGameScreen extends Actor {
     	field.addObject(new BallPath(field, new Vec2[] { at(158, 318), at(158, 120), at(156, 120), at(156, 130), at(136, 170), at(156, 210), at(156, 318) }, wallBounce, false));
     	field.addObject(new BallPath(field, new Vec2[] { at(16, 230), at(16, 316), at(44, 294) }, wallBounce, false));
     	field.addObject(new BallPath(field, new Vec2[] { at(116, 294), at(144, 316), at(144, 230) }, wallBounce, false));
-    	// The arch joins the plunger lane to the playfield.
-    	field.addObject(new SoundEvent(field, at(88, 96), 84 << 16, 39322, 0, 179 << 16, true));
+    	// The bump's tip is round: a fast ball can pass between the ends of its two walls.
+    	field.addObject(new SoundEvent(field, at(24, 170), 3 << 16, wallBounce));
+    	// The arch joins the plunger lane to the playfield. The arches are of straight walls, since
+    	// a ball that grazes the inside of a round one can leave through it.
+    	field.addObject(new BallPath(field, new Vec2[] { at(4, 96), at(15, 54), at(46, 23), at(88, 12), at(130, 23), at(161, 54), at(172, 96) }, 39322, false));
 
     	// Modes: completing the lanes starts the one that the slingshots chose.
     	Chooser modes = new Chooser();
@@ -291,20 +294,27 @@ public class BallGameScreen extends Actor {
     	flashBar.addEvent(wheel, BonusWheel.EVENT_RESET);
     	flashBar.addEvent(dodge, DodgeGame.STOP);
     	GoalMenu goals = new GoalMenu(null, 0, this, hud, scoreBoard);
+    	// A new game also starts without the last game's bonus and ramp count.
+    	CountdownTimer rampCount = new CountdownTimer(goals, 0, 3, true);
+    	flashBar.addEvent(bonusCounter, CountdownTimer.EVENT_RESET);
+    	flashBar.addEvent(rampCount, CountdownTimer.EVENT_RESET);
 
     	// Ramp: up the right channel of the upper layer, over its arch and down the left one.
     	CounterTrigger toTable = new CounterTrigger(0);
-    	field.addObject(new DelayedTrigger(field, at(120, 200), at(140, 200), new CounterTrigger(1), 0));
-    	rampLayer.addObject(new SoundEvent(rampLayer, at(80, 130), 60 << 16, wallBounce, 0, 179 << 16, true));
+    	// The mouth is narrower than the channel by the ball's radius on each side, so a ball that
+    	// goes up is between the channel's walls.
+    	field.addObject(new DelayedTrigger(field, at(124, 200), at(136, 200), new CounterTrigger(1), 0));
+    	rampLayer.addObject(new BallPath(rampLayer, new Vec2[] { at(20, 130), at(28, 100), at(50, 78), at(80, 70), at(110, 78), at(132, 100), at(140, 130) }, wallBounce, false));
     	rampLayer.addObject(new SoundEvent(rampLayer, at(80, 130), 40 << 16, wallBounce, 0, 179 << 16, false));
     	rampLayer.addObject(new BallPath(rampLayer, at(20, 210), at(20, 130), wallBounce));
     	rampLayer.addObject(new BallPath(rampLayer, at(140, 130), at(140, 210), wallBounce));
     	rampLayer.addObject(new BallPath(rampLayer, new Vec2[] { at(40, 130), at(40, 210), at(120, 210), at(120, 130) }, wallBounce, false));
-    	// A ball that rolls back out of the ramp returns to the playfield.
-    	rampLayer.addObject(new DelayedTrigger(rampLayer, at(140, 204), at(120, 204), toTable, 0));
+    	// A ball that rolls back out of the ramp returns to the playfield. The line lies below the
+    	// point where the mouth lifts the ball, so a ball that turns back at once also crosses it.
+    	rampLayer.addObject(new DelayedTrigger(rampLayer, at(140, 210), at(120, 210), toTable, 0));
     	TargetGroup rampLabels = new TargetGroup(hud, new ScoreLabel("RAMP", 30, 0, false, true, false, false));
     	rampLabels.addItem(new ScoreLabel("10,000", 30, 0, false, true, false, false));
-    	TimedEventGroup rampExit = new TimedEventGroup(toTable, 0, scoreBoard, 10000, rampLabels, 0, new SoundEffect(loadSound("/data/Snowboard/ramp.wav")), 1, new CountdownTimer(goals, 0, 3, true), 1);
+    	TimedEventGroup rampExit = new TimedEventGroup(toTable, 0, scoreBoard, 10000, rampLabels, 0, new SoundEffect(loadSound("/data/Snowboard/ramp.wav")), 1, rampCount, 1);
     	rampLayer.addObject(new DelayedTrigger(rampLayer, at(40, 200), at(20, 200), rampExit, 0));
 
     	hud.setFallback(new ObjectList(new Object[] { new ScoreLabel("SNOWBOARD TABLE", 100), new ScoreLabel("PRESS SELECT", 100) }));

@@ -70,7 +70,7 @@ public class PlayTest {
 		}
 
 		public void run() {
-			assertTrue(launchSpeed(11) < launchSpeed(17));
+			assertTrue(launchSpeed(17) > launchSpeed(11));
 			for (int i = 0; i < 40 && game.world.velocity.x >= 0; i++) frames(1);
 			assertTrue(game.world.velocity.x < 0);
 			assertTrue(ballY() < 100);
@@ -118,6 +118,27 @@ public class PlayTest {
 			canvas.keyReleased(GameConfig.soft2Code);
 			frames(4);
 			assertEquals(right.startAngle, right.angle);
+		}
+	}
+
+	@Test
+	public void fastBallsStayOnTheTable() throws Throwable {
+		Emulator.start();
+		Emulator.run(FastBalls.class);
+	}
+
+	public static class FastBalls extends Step {
+		public void run() {
+			// Up the left side and over the arch, and at the tip of the left wall's bump.
+			int[][] balls = { { 18, 110, -6, -19 }, { 49, 172, -11, -1 } };
+			for (int n = 0; n < balls.length; n++) {
+				newGame();
+				place(balls[n][0], balls[n][1], balls[n][2], balls[n][3]);
+				for (int i = 0; i < 40; i++) {
+					frames(1);
+					assertTrue(n + ":" + ballX() + "," + ballY(), ballX() >= 0 && ballX() <= game.levelWidth && ballY() >= 0);
+				}
+			}
 		}
 	}
 

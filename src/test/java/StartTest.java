@@ -31,7 +31,7 @@ public class StartTest {
 			assertEquals(2, GameWorld.instances.size());
 			assertEquals(2, MovingBall.instances.size());
 			assertEquals(4 << 16, game.world.thrust);
-			assertEquals(6, game.flashBar.objects.size());
+			assertEquals(8, game.flashBar.objects.size());
 			assertTrue(game.levelHeight > 220);
 		}
 	}

@@ -40,6 +40,16 @@ public class TableTest {
 			frames(8);
 		}
 
+		/** Sends the ball up the ramp, runs frames until it is back on the playfield and rests it at the plunger. */
+		void rideRamp() {
+			place(130, 220, 0, -18);
+			frames(4);
+			assertEquals(1, GameWorld.currentIndex);
+			for (int i = 0; i < 100 && GameWorld.currentIndex == 1; i++) frames(1);
+			assertEquals(0, GameWorld.currentIndex);
+			place(165, 313, 0, 0);
+		}
+
 		/** The trigger line of the layer that sends to an actor of the class. */
 		DelayedTrigger hole(int layer, Class next) {
 			ObjectList walls = ((GameWorld)GameWorld.instances.get(layer)).walls;
@@ -246,18 +256,55 @@ public class TableTest {
 			assertEquals(0, game.scoreBoard.score);
 			SoundEffect sound = (SoundEffect)((TimedEventGroup)hole(1, TimedEventGroup.class).next).objects.get(3);
 			for (int ramp = 1; ramp <= 3; ramp++) {
-				place(130, 220, 0, -18);
-				frames(4);
-				assertEquals(1, GameWorld.currentIndex);
-				for (int i = 0; i < 100 && GameWorld.currentIndex == 1; i++) frames(1);
-				assertEquals(0, GameWorld.currentIndex);
-				place(165, 313, 0, 0);
+				rideRamp();
 				assertTrue(sound.sound.playing);
 				sound.sound.stop();
 			}
 			framesUntilShown("1 MILLION");
 			assertTrue(shown.toString().indexOf("[RAMP][10,000]") >= 0);
 			assertEquals(1030000, game.scoreBoard.score);
+		}
+	}
+
+	@Test
+	public void ballsThatCrossTheRampMouthStayOnTheLevel() throws Throwable {
+		Emulator.start();
+		Emulator.run(RampMouth.class);
+	}
+
+	public static class RampMouth extends TableStep {
+		void steps() {
+			// Close to the channel's left wall, too weak to rise past the mouth, and fast along
+			// the outer wall.
+			int[][] balls = { { 124, -2, -7 }, { 130, 0, -2 }, { 134, 0, -16 } };
+			for (int n = 0; n < balls.length; n++) {
+				newGame();
+				place(balls[n][0], 206, balls[n][1], balls[n][2]);
+				for (int i = 0; i < 80; i++) {
+					frames(1);
+					if (GameWorld.currentIndex == 1) assertTrue(n + ":" + ballX() + "," + ballY(), ballX() >= 0 && ballX() <= game.levelWidth && ballY() <= game.levelHeight);
+				}
+				assertEquals(n + ":" + ballX() + "," + ballY(), 0, GameWorld.currentIndex);
+			}
+		}
+	}
+
+	@Test
+	public void newGameStartsWithoutTheLastGamesBonusAndRampCount() throws Throwable {
+		Emulator.start();
+		Emulator.run(NewGame.class);
+	}
+
+	public static class NewGame extends TableStep {
+		void steps() {
+			hitBumper(0);
+			rideRamp();
+			rideRamp();
+			assertEquals(100, game.bonusCounter.elapsed);
+			newGame();
+			assertEquals(0, game.bonusCounter.elapsed);
+			rideRamp();
+			assertEquals(10000, game.scoreBoard.score);
 		}
 	}
 }
