@@ -1089,6 +1089,8 @@ public class BallGameScreen extends Actor {
 	        setSoundOn(true);
 			world.velocity.x = 0;
 			world.velocity.y = 0;
+	        // Erase the ball where it stands so it does not stay in the buffer.
+	        paintRegion(world.position.roundedX() + world.sprite.originX, world.position.roundedY() + world.sprite.originY, world.sprite.getFrameWidth(), world.sprite.getFrameHeight(), false);
 	        world.position.set(startPoint);
 		}
     	else {

@@ -222,17 +222,28 @@ public class PlayTest {
 	}
 
 	public static class BallLost extends Step {
-		/** Launches, lets the ball score from a bumper or a lane, then drains it. */
+		int background;
+
+		/** The level buffer's pixel where a drained ball is held. */
+		int underDrain() {
+			int[] pixel = new int[1];
+			game.levelBuffer.getRGB(pixel, 0, 1, 80, 311, 1, 1);
+			return pixel[0];
+		}
+
+		/** Launches, lets the ball score from a bumper or a lane, then drains it: no image of it stays. */
 		void playAndDrain(int x, int y) {
 			press(GameConfig.soft3Code);
 			frames(2);
 			place(x, y, 0, 5);
 			frames(10);
 			drain();
+			assertEquals(background, underDrain());
 		}
 
 		public void run() {
 			newGame();
+			background = underDrain();
 			press(GameConfig.soft3Code);
 			frames(2);
 			drain();
