@@ -93,6 +93,7 @@ public class AnimatedSprite extends Persistent {
   	sequenceIndex = in.readInt();
     originX = in.readInt();
     originY = in.readInt();
+    sequenced = in.readBoolean();
   }
   	
 	public void save(StateWriter out) throws IOException {	  	
@@ -104,6 +105,7 @@ public class AnimatedSprite extends Persistent {
   	out.writeInt(sequenceIndex);
     out.writeInt(originX);
     out.writeInt(originY);
+    out.writeBoolean(sequenced);
   }
 
 		/**
@@ -195,8 +197,9 @@ public class AnimatedSprite extends Persistent {
 	 * @return Number of pixels
 	 */
   public int getFrameWidth() {
-  	// While sequenced, the cell comes from the script. A negative entry yields a size of 0.
-  	int currentIndex = sequenced ? sequences[sequenceIndex][frameIndex] : frameIndex;
+  	// While sequenced, the cell is the script entry drawn last (frameIndex points past it), or
+  	// the first one before any draw. A negative entry yields a size of 0.
+  	int currentIndex = sequenced ? sequences[sequenceIndex][Math.max(frameIndex - 1, 0)] : frameIndex;
   	if(currentIndex < 0)
   		return 0;
   	return ((Bounds)frames.get(currentIndex)).right;
@@ -207,7 +210,7 @@ public class AnimatedSprite extends Persistent {
 	 * @return Number of pixels
 	 */
 	public int getFrameHeight() {
-  	int currentIndex = sequenced ? sequences[sequenceIndex][frameIndex] : frameIndex;
+  	int currentIndex = sequenced ? sequences[sequenceIndex][Math.max(frameIndex - 1, 0)] : frameIndex;
   	if(currentIndex < 0)
   		return 0;
   	return ((Bounds)frames.get(currentIndex)).bottom;
@@ -232,13 +235,14 @@ public class AnimatedSprite extends Persistent {
   					// The sequence ends; later paints draw nothing until a sequence restarts or a
   					// frame is set.
   					sequenced = false;
+  					frameIndex = CMD_END;
   					if(listener != null)
   						listener.onEvent(CMD_END); // A stopped sequence is reported as "no frame"
   					return CMD_END;
   				case CMD_JUMP:
   					// Jump to location
 			  		frameIndex = sequences[sequenceIndex][frameIndex];
-			  		index = sequences[sequenceIndex][frameIndex];
+			  		index = sequences[sequenceIndex][frameIndex++];
 			  		if(listener != null)
   						listener.onEvent(CMD_JUMP);
   					break;
@@ -247,9 +251,15 @@ public class AnimatedSprite extends Persistent {
   					int callIndex = sequences[sequenceIndex][frameIndex++];
   					frameIndex = sequences[sequenceIndex][frameIndex];
 			  		sequenceIndex = callIndex;
-			  		index = sequences[sequenceIndex][frameIndex];
+			  		index = sequences[sequenceIndex][frameIndex++];
 			  		if(listener != null)
   						listener.onEvent(CMD_CALL);
+  					break;
+  				case CMD_NOTIFY:
+  					// Tell the listener, then draw the entry that follows
+  					index = sequences[sequenceIndex][frameIndex++];
+  					if(listener != null)
+  						listener.onEvent(CMD_NOTIFY);
   					break;
   			}
   		}

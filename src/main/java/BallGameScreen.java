@@ -345,7 +345,7 @@ public class BallGameScreen extends Actor {
     private Sound loadSound(String path) throws IOException {
     	InputStream stream = path.getClass().getResourceAsStream(path);
     	byte[] content = new byte[32768];
-    	stream.read(content);
+    	for (int size = 0, n; (n = stream.read(content, size, content.length - size)) > 0; size += n);
     	stream.close();
     	Sound sound = new Sound(content, 5);
     	new ResourceEntry(sound, path);
@@ -641,6 +641,9 @@ public class BallGameScreen extends Actor {
 			if (crossX) collectCell(cellX + 1, cellY);
 			if (crossY) collectCell(cellX, cellY + 1);
 			if (crossX && crossY) collectCell(cellX + 1, cellY + 1);
+			// and the cells ahead of those far edges
+			if (crossY) collectCell(cellX + nextX, cellY + 1);
+			if (crossX) collectCell(cellX + 1, cellY + nextY);
 			
 			if (world.position.y > MovingBall.startOffset) { // Also check the 'tracks' collection
 				checkCollisions(MovingBall.tracks);
@@ -769,7 +772,7 @@ public class BallGameScreen extends Actor {
 					// When the ball overshoots the inner edge by less than one pixel, the test
 					// starts from a position pushed back toward the center by twice the overshoot.
 					if (distance > gameShot.radius - world.thrust && distance < gameShot.radius - world.thrust + 65536) {
-						hitPoint = workVector.divide(distance).scale((distance - (gameShot.radius - world.thrust)) << 1);
+						hitPoint = new Vec2(workVector).divide(distance).scale((distance - (gameShot.radius - world.thrust)) << 1);
 						workVector.set(world.position).subtract(hitPoint).subtract(gameShot.location);
 					}
 				}

@@ -33,8 +33,11 @@ public class CircleEdgeCollider extends Region{
 		tval=((orLoc.dot(direction)<<16)/D);
 		// Discriminant test in 16.16 on the edge's line: a negative value means the line misses
 		// the circle.
-		if ((tval*tval>>16)-(orLoc.dot(orLoc)-(radius*radius>>16)<<16)/D<0) return false;
-		return true;
+		long disc=(tval*tval>>16)-(orLoc.dot(orLoc)-(radius*radius>>16)<<16)/D;
+		if (disc<0) return false;
+		// The line is inside the circle from -tval-root to -tval+root; the edge runs from 0 to 1.
+		long root=Vec2.sqrt(disc);
+		return -tval+root>=0 && -tval-root<=65536;
 	}	
 	public boolean overlaps(Vec2 boundMin,Vec2 boundMax) {
 		// A centre inside the box overlaps outright; otherwise each of the four box edges is

@@ -71,8 +71,9 @@ public class GameConfig {
      * Deletes every record and then adds one, so the store always holds a single settings record.
      */
     public static void saveConfig() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("1stClassPinballSnowboardConfig", true);
+            store = RecordStore.openRecordStore("1stClassPinballSnowboardConfig", true);
 
             // record ids are never reused, so walk the existing ids instead of counting from 1
             RecordEnumeration records = store.enumerateRecords(null, null, false);
@@ -95,9 +96,11 @@ public class GameConfig {
             stream.writeInt(soft2Code);
             stream.writeInt(soft3Code);
             store.addRecord(bytes.toByteArray(), 0, bytes.size());
-            store.closeRecordStore();
         } catch (IOException e) {
         } catch (RecordStoreException e) {
+        } finally {
+            // Closed on every path, a failed delete or add included.
+            try { if(store != null) store.closeRecordStore(); } catch (RecordStoreException e) {}
         }
 
     }

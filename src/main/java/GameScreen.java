@@ -62,7 +62,10 @@ public class GameScreen extends FullCanvas implements Runnable{
 				InputStream data=getClass().getResourceAsStream("/data/Snowboard/table.bin");
 				// The whole archive must fit in this buffer.
 				byte[] resBuffer=new byte[83000];
-				ResourceStore.loadEntries(resBuffer,data.read(resBuffer));
+				int size=0;
+				for(int n;(n=data.read(resBuffer,size,resBuffer.length-size))>0;size+=n);
+				data.close();
+				ResourceStore.loadEntries(resBuffer,size);
 				// Entries keep streams over this buffer, so only the local reference is dropped.
 				resBuffer=null;	
 				System.gc();
@@ -98,7 +101,7 @@ public class GameScreen extends FullCanvas implements Runnable{
 	}
 	
 	public void hideNotify() {
-		if (state==STATE_PLAY) {
+		if (state==STATE_PLAY && !game.paused) {
 			game.togglePause();
 		}
 	}
@@ -120,7 +123,7 @@ public class GameScreen extends FullCanvas implements Runnable{
 	public void unregister(Actor obj) {
 		int i;
 		for (i=0;i<objects.size();i++) { 
-			if ((Actor)objects.get(i)==obj) objects.removeAt(i);
+			if ((Actor)objects.get(i)==obj) objects.removeAt(i--);
 		}
 	}
 	public void setState(int objID) { 
@@ -145,7 +148,10 @@ public class GameScreen extends FullCanvas implements Runnable{
 		// notify all registered actors that a new frame is ready
 		for(int i=0; !game.paused && i<objects.size(); i++)
 		{
-			((Actor)objects.get(i)).onEvent(1);
+			Actor actor=(Actor)objects.get(i);
+			actor.onEvent(1);
+			// An actor that unregistered itself left the next one at its index.
+			if (i<objects.size() && objects.get(i)!=actor) i--;
 		}
 		try { game.update(); repaint(); }
 		catch(Exception e) {e.printStackTrace();}

@@ -50,6 +50,8 @@ public class GameWorld extends Persistent {
             current = this;
         }
 
+        // Saved as viewWidth, so a loaded world gets the same position.
+        this.viewWidth = scrollPosition;
         this.setScrollPosition(scrollPosition);
     }
 

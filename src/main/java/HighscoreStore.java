@@ -151,10 +151,11 @@ public class HighscoreStore {
   }
 
   public static void loadScores() {
+  RecordStore res = null;
   try {
 	  // Creates the store if missing. An empty store is seeded from DEFAULT_SCORES, which are not
 	  // written back until saveScores.
-	  RecordStore res = RecordStore.openRecordStore("1stClassPinballSnowboardScores", true);
+	  res = RecordStore.openRecordStore("1stClassPinballSnowboardScores", true);
 	  if(res.getNumRecords() < 1) {
 	    scores.addAll(DEFAULT_SCORES);
 	  } else {
@@ -173,15 +174,18 @@ public class HighscoreStore {
 	      scores.add(new HighscoreEntry(name, score, ballCount, tableAngle));
 	    }    
 	  }
-	  res.closeRecordStore();
   } catch(RecordStoreException ex) {
   } catch(IOException ex) {
+  } finally {
+	  // Closed on every path, a failed read included.
+	  try { if(res != null) res.closeRecordStore(); } catch(RecordStoreException ex) {}
   }
   }
   
   public static void saveScores() {
+    RecordStore res = null;
     try {
-      RecordStore res = RecordStore.openRecordStore("1stClassPinballSnowboardScores", true);
+      res = RecordStore.openRecordStore("1stClassPinballSnowboardScores", true);
       // Clears every old record so the store holds exactly the current list after this call.
       if(res.getNumRecords() >= 1) {
       	// Record ids are not reused, so delete by the ids actually present
@@ -206,9 +210,11 @@ public class HighscoreStore {
 	      	// Store as a record
 	      	res.addRecord(byteOut.toByteArray(), 0, byteOut.size());
         }
-      res.closeRecordStore();
     } catch(RecordStoreException ex) {
     } catch(IOException ex) {
+    } finally {
+      // Closed on every path, a failed delete or add included.
+      try { if(res != null) res.closeRecordStore(); } catch(RecordStoreException ex) {}
     }
   }
 }

@@ -143,7 +143,7 @@ public class LightSequence extends Actor {
 				pattern=pattern<<1;
 				pattern|=1;
 				pattern&=mask;
-				output.onEvent(outputValue);
+				if (output!=null) output.onEvent(outputValue);
 			}
 			else if (msg==EVENT_RESTORE) {
 				pattern=initialPattern;

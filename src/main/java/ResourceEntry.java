@@ -78,7 +78,7 @@ class ResourceEntry {
             String path = reader.readUTF();
             InputStream stream = path.getClass().getResourceAsStream(path);
             byte[] content = new byte[32768];
-            stream.read(content);
+            for (int size = 0, n; (n = stream.read(content, size, content.length - size)) > 0; size += n);
             stream.close();
             source = new Sound(content, 5);
         } else if (type == 1) {

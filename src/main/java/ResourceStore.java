@@ -32,8 +32,9 @@ class ResourceStore {
 			item=(ResourceEntry)ResourceEntry.registry.get(i);
 			output.writeInt(item.type);
 			output.writeInt(item.handle);
-			// available() counts only unread bytes. Saving drains each entry's stream, so a second
-			// save writes empty entries.
+			// available() counts only unread bytes. Saving or loading drains each entry's stream,
+			// so it is rewound to its start first.
+			item.data.reset();
 			output.writeInt(item.data.available());
 			byte[] dataBuffer=new byte[item.data.available()];
 			item.data.read(dataBuffer);

@@ -70,9 +70,8 @@ class ScoreLabel extends Actor {
      */
     public void load(SaveReader reader) throws IOException {
         text = reader.readUTF();
-        // Save writes null as a zero length, which reads back as an empty string. Strings of one
-        // character also come back as null.
-        if (text.length() <= 1) text = null;
+        // Save writes null as a zero length, which reads back as an empty string.
+        if (text.length() == 0) text = null;
         time = reader.readLong();
         blinking = reader.readBoolean();
         amount = reader.readInt();

@@ -30,6 +30,8 @@ public abstract class SpriteNode extends Persistent {
   	public SpriteNode(GameWorld newTarget, Region fireRegion, AnimatedSprite animation, Vec2 place) {
   		sprite = animation;
 			target = newTarget;
+			if(fireRegion != null)
+				addListener(fireRegion);
 			
 			position = place;
   	}

@@ -114,6 +114,9 @@ public class TextEntry extends Actor {
 				}
 			} else if (length < buffer.length) {
 				buffer[length++] = chars[charIndex = 0];
+			} else {
+				// A full buffer takes nothing, so the next press of this key is no repeat.
+				keyCode = 0;
 			}
 
 			newChar = false;

@@ -139,6 +139,23 @@ public class PlayTest {
 					assertTrue(n + ":" + ballX() + "," + ballY(), ballX() >= 0 && ballX() <= game.levelWidth && ballY() >= 0);
 				}
 			}
+
+			// A bumper is listed only in the grid cells that it reaches.
+			GameWorld field = (GameWorld)GameWorld.instances.get(0);
+			ObjectList cell = field.staticGrid[1][10];
+			for (int i = 0; cell != null && i < cell.size(); i++) assertNotEquals(130 << 16, ((Region)cell.get(i)).location.y);
+
+			// A ball inside a round arch, half a pixel past its inner edge, is pushed back and bounces.
+			int walls = field.walls.size();
+			new SoundEvent(field, new Vec2(80 << 16, 250 << 16), 20 << 16, 32768, 0, 179 << 16, true);
+			field.buildStaticGrid(game.levelWidth, game.levelHeight + 100, game.cellSize);
+			newGame();
+			game.world.position.set(new Vec2((80 << 16), (233 << 16) + 32768));
+			game.world.velocity.set(new Vec2(0, -3 << 16));
+			frames(1);
+			assertTrue(ballY() + "", game.world.velocity.y > 0 && ballY() >= 234);
+			while (field.walls.size() > walls) field.walls.removeAt(walls);
+			field.buildStaticGrid(game.levelWidth, game.levelHeight + 100, game.cellSize);
 		}
 	}
 
@@ -295,17 +312,21 @@ public class PlayTest {
 				typed += game.hud.current.text + " ";
 			}
 			assertEquals("a b c cd c| cg ", typed);
+			// A full name takes no more letters: a new key pressed twice changes none.
+			int[] more = { 53, 54, 55, 56, 57, 53, 54, 55, 50, 50 };
+			for (int i = 0; i < more.length; i++) press(more[i]);
+			assertEquals("cgjmptwjmp", game.nameEntry.textField.text);
 			press(-5);
 			framesUntilShown("Thank you!");
 			HighscoreEntry best = (HighscoreEntry)HighscoreStore.getTopScores().get(0);
-			assertEquals("cg", best.name);
+			assertEquals("cgjmptwjmp", best.name);
 			assertEquals(20002000, best.score);
 			press(GameConfig.starCode);
 			canvas.menu.setItems(canvas.menu.mainMenuItems);
 			for (int i = 0; i < 3; i++) press(-2);
 			press(-5);
 			canvas.paint(screen);
-			assertEquals("1. cg", canvas.menu.highscoreItems[2].label);
+			assertEquals("1. cgjmptwjmp", canvas.menu.highscoreItems[2].label);
 			assertEquals("20,002,000", canvas.menu.highscoreItems[2].hint);
 		}
 	}

@@ -1,6 +1,10 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -33,6 +37,19 @@ public class StartTest {
 			assertEquals(4 << 16, game.world.thrust);
 			assertEquals(8, game.flashBar.objects.size());
 			assertTrue(game.levelHeight > 220);
+
+			// Saved twice, the archive holds the same entries.
+			ByteArrayOutputStream first = new ByteArrayOutputStream(), second = new ByteArrayOutputStream();
+			try {
+				new ResourceEntry(new Bounds(1, 2, 3, 4));
+				ResourceStore.saveEntries(first);
+				ResourceStore.saveEntries(second);
+			}
+			catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			ResourceEntry.clearRegistry();
+			assertArrayEquals(first.toByteArray(), second.toByteArray());
 		}
 	}
 }

@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Jobs 14 to 18: the table's features, reached by the ball. */
@@ -64,6 +69,75 @@ public class TableTest {
 			String pattern = "";
 			for (int i = 0; i < lights.size(); i++) pattern += lit(lights.get(i)) ? "1" : "0";
 			return pattern;
+		}
+	}
+
+	@Test
+	public void scriptedSpritesAndUnwiredSequencesRunTheirCommands() throws Throwable {
+		Emulator.start();
+		Emulator.run(Scripts.class);
+	}
+
+	/** A sprite sheet of four frames, each in its own colour, run by a script as a lamp may be. */
+	public static class Scripts extends Step {
+		int[] colours = { 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00 };
+		Image target = Image.createImage(8, 8);
+
+		/** The frames that the sprite draws in the next ticks, -1 for none. */
+		String drawn(AnimatedSprite sprite, int ticks) {
+			String frames = "";
+			int[] pixel = new int[1];
+			for (int tick = 0; tick < ticks; tick++) {
+				Graphics g = target.getGraphics();
+				g.setColor(0xFFFFFF);
+				g.fillRect(0, 0, 8, 8);
+				sprite.paint(g, 0, 0);
+				target.getRGB(pixel, 0, 1, 4, 4, 1, 1);
+				int frame = -1;
+				for (int i = 0; i < colours.length; i++) if ((pixel[0] & 0xFFFFFF) == colours[i]) frame = i;
+				frames += frame + " ";
+			}
+			return frames;
+		}
+
+		public void run() {
+			Image sheet = Image.createImage(32, 8);
+			Graphics g = sheet.getGraphics();
+			for (int i = 0; i < colours.length; i++) {
+				g.setColor(colours[i]);
+				g.fillRect(i * 8, 0, 8, 8);
+			}
+			final StringBuffer heard = new StringBuffer();
+			AnimatedSprite sprite = new AnimatedSprite(sheet, 8, 8, new int[][] { { 1, AnimatedSprite.CMD_NOTIFY, 2, AnimatedSprite.CMD_JUMP, 0 }, { 3, AnimatedSprite.CMD_END, 0, 0, 0 } });
+			sprite.setListener(new Actor() {
+				public void onEvent(long event) {
+					heard.append(event).append(' ');
+				}
+			});
+			sprite.startSequence();
+			assertEquals("1 2 1 2 ", drawn(sprite, 4));
+			assertEquals("-4 -4 -2 -4 ", heard.toString());
+
+			// Saved and loaded while its script runs, it goes on with the script.
+			AnimatedSprite copy = new AnimatedSprite();
+			try {
+				new ResourceEntry(sheet, "sheet");
+				copy.load(new SaveReader(new ResourceEntry(sprite).data));
+			}
+			catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			ResourceEntry.clearRegistry();
+			assertEquals("1 2 ", drawn(copy, 2));
+
+			// At its end the script draws nothing more.
+			sprite.setSequence(1);
+			assertEquals("3 -1 -1 ", drawn(sprite, 3));
+
+			// A sequence with no output takes the set event.
+			LightSequence unwired = new LightSequence(null, 0, 3, 0, 7);
+			unwired.onEvent(LightSequence.EVENT_SET);
+			assertEquals(1, unwired.pattern);
 		}
 	}
 
