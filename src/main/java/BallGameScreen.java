@@ -873,7 +873,7 @@ public class BallGameScreen extends Actor {
 		launchVector.set(launchPoint).scale(700000 + levelNum * 57000);
 		hitRadius = 20000 + levelNum * 4600;
     	for(int i = 0; i < GameWorld.instances.size(); i++) {
-    		((GameWorld) GameWorld.instances.get(i)).setScrollPosition(GameConfig.secondDigitKey);
+    		((GameWorld) GameWorld.instances.get(i)).setScrollPosition(GameConfig.tableAngle);
     	}
 	}
     
@@ -1127,7 +1127,7 @@ public class BallGameScreen extends Actor {
         playing = true;
         paused = false;
         // Event 1 adds one more ball to this count.
-        targetScore = GameConfig.firstDigitKey;
+        targetScore = GameConfig.ballCount;
         lastScore = 0;
         startTime = 0;
         // Places the first ball and sets ballCount to 1.

@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStoreException;
  * block.
  */
 public class GameConfig {
-    public static int[] digitKeysA = new int[]{3, 5, 7};
-    public static int[] digitKeysB = new int[]{11, 14, 17};
+    public static int[] ballCounts = new int[]{3, 5, 7};
+    public static int[] tableAngles = new int[]{11, 14, 17};
     public static int soft1Code = -6;
     public static int soft2Code = -7;
     public static int leftCode = -3;
@@ -24,8 +24,8 @@ public class GameConfig {
     public static int hashCode = 35;
     public static int soft3Code = -5;
     public static int starCode = 42;
-    public static int firstDigitKey;
-    public static int secondDigitKey;
+    public static int ballCount;
+    public static int tableAngle;
     public static boolean soundEnabled;
     public static boolean hintsEnabled;
     public static final String STORE_NAME = "1stClassPinballSnowboardConfig";
@@ -33,18 +33,18 @@ public class GameConfig {
 
     /**
      * Opening with false throws when the store does not exist yet; the catch then leaves the
-     * defaults. Fields must be read in saveConfig's order, second digit key before first.
+     * defaults. Fields must be read in saveConfig's order, table angle before ball count.
      */
     public static void loadConfig() {
         try {
-            RecordStore store = RecordStore.openRecordStore("1stClassPinballSnowboardConfig", false);
+            RecordStore store = RecordStore.openRecordStore(STORE_NAME, false);
             if(store.getNumRecords() > 0) {
                 // Only the first record is read; saveConfig leaves exactly one.
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(store.enumerateRecords(null, null, false).nextRecord()));
                 soundEnabled = stream.readBoolean();
                 hintsEnabled = stream.readBoolean();
-                secondDigitKey = stream.readInt();
-                firstDigitKey = stream.readInt();
+                tableAngle = stream.readInt();
+                ballCount = stream.readInt();
                 hashCode = stream.readInt();
                 leftCode = stream.readInt();
                 upCode = stream.readInt();
@@ -73,7 +73,7 @@ public class GameConfig {
     public static void saveConfig() {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore("1stClassPinballSnowboardConfig", true);
+            store = RecordStore.openRecordStore(STORE_NAME, true);
 
             // record ids are never reused, so walk the existing ids instead of counting from 1
             RecordEnumeration records = store.enumerateRecords(null, null, false);
@@ -85,8 +85,8 @@ public class GameConfig {
             DataOutputStream stream = new DataOutputStream(bytes);
             stream.writeBoolean(soundEnabled);
             stream.writeBoolean(hintsEnabled);
-            stream.writeInt(secondDigitKey);
-            stream.writeInt(firstDigitKey);
+            stream.writeInt(tableAngle);
+            stream.writeInt(ballCount);
             stream.writeInt(hashCode);
             stream.writeInt(leftCode);
             stream.writeInt(upCode);
@@ -107,8 +107,8 @@ public class GameConfig {
 
     static {
         // Defaults used until loadConfig finds a saved record.
-        firstDigitKey = digitKeysA[0];
-        secondDigitKey = digitKeysB[1];
+        ballCount = ballCounts[0];
+        tableAngle = tableAngles[1];
         soundEnabled = true;
         hintsEnabled = true;
         KEY_NAMES = new Hashtable();

@@ -135,7 +135,7 @@ public class GameScreen extends FullCanvas implements Runnable{
 			return;
 		}else if(objID==STATE_PLAY) {
 			game.hud.reset();
-			game.setLevel(GameConfig.secondDigitKey);
+			game.setLevel(GameConfig.tableAngle);
 		}
 		state=objID;
 		repaint();

@@ -16,52 +16,52 @@ public class HighscoreStore {
   public static ObjectList scores = new ObjectList();
   
   /**
-   * Seeds three scores for each combination of the first three digitKeysA and digitKeysB values,
+   * Seeds three scores for each combination of the first three ballCounts and tableAngles values,
    * 27 in all. Both arrays need at least three entries.
    */
   public static HighscoreEntry[] DEFAULT_SCORES = new HighscoreEntry[] {
-																	new HighscoreEntry("entity", 10000000, GameConfig.digitKeysA[0], GameConfig.digitKeysB[0]),
-																	new HighscoreEntry("entity", 5000000, GameConfig.digitKeysA[0], GameConfig.digitKeysB[0]),
-																	new HighscoreEntry("entity", 3000000, GameConfig.digitKeysA[0], GameConfig.digitKeysB[0]),
+																	new HighscoreEntry("entity", 10000000, GameConfig.ballCounts[0], GameConfig.tableAngles[0]),
+																	new HighscoreEntry("entity", 5000000, GameConfig.ballCounts[0], GameConfig.tableAngles[0]),
+																	new HighscoreEntry("entity", 3000000, GameConfig.ballCounts[0], GameConfig.tableAngles[0]),
 																	
-																	new HighscoreEntry("entity", 10000000, GameConfig.digitKeysA[0], GameConfig.digitKeysB[1]),
-																	new HighscoreEntry("entity", 5000000, GameConfig.digitKeysA[0], GameConfig.digitKeysB[1]),
-																	new HighscoreEntry("entity", 3000000, GameConfig.digitKeysA[0], GameConfig.digitKeysB[1]),
+																	new HighscoreEntry("entity", 10000000, GameConfig.ballCounts[0], GameConfig.tableAngles[1]),
+																	new HighscoreEntry("entity", 5000000, GameConfig.ballCounts[0], GameConfig.tableAngles[1]),
+																	new HighscoreEntry("entity", 3000000, GameConfig.ballCounts[0], GameConfig.tableAngles[1]),
 																	
-																	new HighscoreEntry("entity", 10000000, GameConfig.digitKeysA[0], GameConfig.digitKeysB[2]),
-																	new HighscoreEntry("entity", 5000000, GameConfig.digitKeysA[0], GameConfig.digitKeysB[2]),
-																	new HighscoreEntry("entity", 3000000, GameConfig.digitKeysA[0], GameConfig.digitKeysB[2]),
+																	new HighscoreEntry("entity", 10000000, GameConfig.ballCounts[0], GameConfig.tableAngles[2]),
+																	new HighscoreEntry("entity", 5000000, GameConfig.ballCounts[0], GameConfig.tableAngles[2]),
+																	new HighscoreEntry("entity", 3000000, GameConfig.ballCounts[0], GameConfig.tableAngles[2]),
 
 																	
 																	// 1st set of 3:
-																	new HighscoreEntry("entity", 20000000, GameConfig.digitKeysA[1], GameConfig.digitKeysB[0]),
-																	new HighscoreEntry("entity", 10000000, GameConfig.digitKeysA[1], GameConfig.digitKeysB[0]),
-																	new HighscoreEntry("entity", 5000000, GameConfig.digitKeysA[1], GameConfig.digitKeysB[0]),
+																	new HighscoreEntry("entity", 20000000, GameConfig.ballCounts[1], GameConfig.tableAngles[0]),
+																	new HighscoreEntry("entity", 10000000, GameConfig.ballCounts[1], GameConfig.tableAngles[0]),
+																	new HighscoreEntry("entity", 5000000, GameConfig.ballCounts[1], GameConfig.tableAngles[0]),
 																	
 																	// 2nd set of 3:
-																	new HighscoreEntry("entity", 20000000, GameConfig.digitKeysA[1], GameConfig.digitKeysB[1]),
-																	new HighscoreEntry("entity", 10000000, GameConfig.digitKeysA[1], GameConfig.digitKeysB[1]),
-																	new HighscoreEntry("entity", 5000000, GameConfig.digitKeysA[1], GameConfig.digitKeysB[1]),
+																	new HighscoreEntry("entity", 20000000, GameConfig.ballCounts[1], GameConfig.tableAngles[1]),
+																	new HighscoreEntry("entity", 10000000, GameConfig.ballCounts[1], GameConfig.tableAngles[1]),
+																	new HighscoreEntry("entity", 5000000, GameConfig.ballCounts[1], GameConfig.tableAngles[1]),
 																	
 																	// 3rd set of 3:
-																	new HighscoreEntry("entity", 20000000, GameConfig.digitKeysA[1], GameConfig.digitKeysB[2]),
-																	new HighscoreEntry("entity", 10000000, GameConfig.digitKeysA[1], GameConfig.digitKeysB[2]),
-																	new HighscoreEntry("entity", 5000000, GameConfig.digitKeysA[1], GameConfig.digitKeysB[2]),
+																	new HighscoreEntry("entity", 20000000, GameConfig.ballCounts[1], GameConfig.tableAngles[2]),
+																	new HighscoreEntry("entity", 10000000, GameConfig.ballCounts[1], GameConfig.tableAngles[2]),
+																	new HighscoreEntry("entity", 5000000, GameConfig.ballCounts[1], GameConfig.tableAngles[2]),
 																	
 																	// 1st set of 3:
-																	new HighscoreEntry("entity", 40000000, GameConfig.digitKeysA[2], GameConfig.digitKeysB[0]),
-																	new HighscoreEntry("entity", 20000000, GameConfig.digitKeysA[2], GameConfig.digitKeysB[0]),
-																	new HighscoreEntry("entity", 10000000, GameConfig.digitKeysA[2], GameConfig.digitKeysB[0]),
+																	new HighscoreEntry("entity", 40000000, GameConfig.ballCounts[2], GameConfig.tableAngles[0]),
+																	new HighscoreEntry("entity", 20000000, GameConfig.ballCounts[2], GameConfig.tableAngles[0]),
+																	new HighscoreEntry("entity", 10000000, GameConfig.ballCounts[2], GameConfig.tableAngles[0]),
 																	
 																	// 2nd set of 3:
-																	new HighscoreEntry("entity", 40000000, GameConfig.digitKeysA[2], GameConfig.digitKeysB[1]),
-																	new HighscoreEntry("entity", 20000000, GameConfig.digitKeysA[2], GameConfig.digitKeysB[1]),
-																	new HighscoreEntry("entity", 10000000, GameConfig.digitKeysA[2], GameConfig.digitKeysB[1]),
+																	new HighscoreEntry("entity", 40000000, GameConfig.ballCounts[2], GameConfig.tableAngles[1]),
+																	new HighscoreEntry("entity", 20000000, GameConfig.ballCounts[2], GameConfig.tableAngles[1]),
+																	new HighscoreEntry("entity", 10000000, GameConfig.ballCounts[2], GameConfig.tableAngles[1]),
 																	
 																	// 3rd set of 3:
-																	new HighscoreEntry("entity", 40000000, GameConfig.digitKeysA[2], GameConfig.digitKeysB[2]),
-																	new HighscoreEntry("entity", 20000000, GameConfig.digitKeysA[2], GameConfig.digitKeysB[2]),
-																	new HighscoreEntry("entity", 10000000, GameConfig.digitKeysA[2], GameConfig.digitKeysB[2])
+																	new HighscoreEntry("entity", 40000000, GameConfig.ballCounts[2], GameConfig.tableAngles[2]),
+																	new HighscoreEntry("entity", 20000000, GameConfig.ballCounts[2], GameConfig.tableAngles[2]),
+																	new HighscoreEntry("entity", 10000000, GameConfig.ballCounts[2], GameConfig.tableAngles[2])
 																}; 
   /**
    * Groups digits in threes, padding inner groups: 1002003 gives "1,002,003". Zero gives "0", and
@@ -102,7 +102,7 @@ public class HighscoreStore {
     for(int i = 0; i < 3 && i < topScores.size(); i++) {
       if(score > ((HighscoreEntry)topScores.get(i)).score) {
         removeScore((HighscoreEntry)topScores.get(2));
-        scores.add(new HighscoreEntry(name, score, GameConfig.firstDigitKey, GameConfig.secondDigitKey));
+        scores.add(new HighscoreEntry(name, score, GameConfig.ballCount, GameConfig.tableAngle));
         break; // without this break, adding 1,500,000 to 1,000,000 / 1,000,000 would put two 1,500,000
       }
     }
@@ -125,8 +125,8 @@ public class HighscoreStore {
 		ObjectList refScores = new ObjectList();
 		// Sort
     for(int i = 0; i < scores.size(); i++) {
-      if(((HighscoreEntry)scores.get(i)).ballCount != GameConfig.firstDigitKey ||
-      		((HighscoreEntry)scores.get(i)).tableAngle !=  GameConfig.secondDigitKey)
+      if(((HighscoreEntry)scores.get(i)).ballCount != GameConfig.ballCount ||
+      		((HighscoreEntry)scores.get(i)).tableAngle !=  GameConfig.tableAngle)
       	continue;
         
       if(refScores.size() > 0) {

@@ -60,8 +60,8 @@ public class PinballMenu {
 	};
 	MenuItem[] optionsMenuItems = {
 		new MenuItem(menuWidth, menuPadding, "Key config",						this, KEY_UNUSED_5),
-		new MenuItem(menuWidth, menuPadding, "Table angle",	(GameConfig.secondDigitKey)+"°",		this, KEY_UNUSED_6),
-		new MenuItem(menuWidth, menuPadding, "Balls",		""+(GameConfig.firstDigitKey),			this, KEY_UNUSED_7),
+		new MenuItem(menuWidth, menuPadding, "Table angle",	(GameConfig.tableAngle)+"°",		this, KEY_UNUSED_6),
+		new MenuItem(menuWidth, menuPadding, "Balls",		""+(GameConfig.ballCount),			this, KEY_UNUSED_7),
 		new MenuItem(menuWidth, menuPadding, "Sound",		""+((GameConfig.soundEnabled ? "on":"off")), this, KEY_UNUSED_9),
 		new MenuItem(menuWidth, menuPadding, "Autohide display",	""+((GameConfig.hintsEnabled ? "on":"off")), this, KEY_UNUSED_10),
 		new MenuItem(menuWidth, menuPadding, true), // Drawn spacer
@@ -185,8 +185,8 @@ public class PinballMenu {
 	 * depend on the row order in optionsMenuItems and highscoreItems.
 	 */
 	public void refreshLabels() {
-		optionsMenuItems[1].setHint(GameConfig.secondDigitKey+"°");
-		optionsMenuItems[2].setHint(""+(GameConfig.firstDigitKey));
+		optionsMenuItems[1].setHint(GameConfig.tableAngle+"°");
+		optionsMenuItems[2].setHint(""+(GameConfig.ballCount));
 		optionsMenuItems[3].setHint(""+(GameConfig.soundEnabled ? "on":"off"));
 		optionsMenuItems[4].setHint(""+(GameConfig.hintsEnabled ? "on":"off"));
 		
@@ -265,30 +265,30 @@ public class PinballMenu {
 				setItems(optionsMenuItems);				
 				break;
 			
-			// Advances firstDigitKey to the next value in digitKeysA, wrapping to the first. A
+			// Advances ballCount to the next value in ballCounts, wrapping to the first. A
 			// value not in the array also lands on index 0.
 			case KEY_UNUSED_7: {
 				int i;
-				for(i = 0; i < GameConfig.digitKeysA.length && GameConfig.digitKeysA[i] != GameConfig.firstDigitKey; i++);
+				for(i = 0; i < GameConfig.ballCounts.length && GameConfig.ballCounts[i] != GameConfig.ballCount; i++);
 				i++;
-				if(i >= GameConfig.digitKeysA.length)
+				if(i >= GameConfig.ballCounts.length)
 					i = 0;
 				
-				GameConfig.firstDigitKey = GameConfig.digitKeysA[i];
+				GameConfig.ballCount = GameConfig.ballCounts[i];
 				
-				optionsMenuItems[2].setHint(GameConfig.firstDigitKey+"");
+				optionsMenuItems[2].setHint(GameConfig.ballCount+"");
 				break;
 			}
 				
-			// Same cycling for secondDigitKey over digitKeysB.
+			// Same cycling for tableAngle over tableAngles.
 			case KEY_UNUSED_6: {
 				int i;
-				for(i = 0; i < GameConfig.digitKeysB.length && GameConfig.digitKeysB[i] != GameConfig.secondDigitKey; i++);
+				for(i = 0; i < GameConfig.tableAngles.length && GameConfig.tableAngles[i] != GameConfig.tableAngle; i++);
 				i++;
-				if(i >= GameConfig.digitKeysB.length)
+				if(i >= GameConfig.tableAngles.length)
 					i = 0;
 				
-				GameConfig.secondDigitKey = GameConfig.digitKeysB[i];
+				GameConfig.tableAngle = GameConfig.tableAngles[i];
 				break;
 			}
 

@@ -147,8 +147,8 @@ public class MenuTest {
 	public static class Highscores extends MenuStep {
 		void steps() {
 			choose(1);
-			while (GameConfig.firstDigitKey != 5) choose(2);
-			while (GameConfig.secondDigitKey != 17) choose(1);
+			while (GameConfig.ballCount != 5) choose(2);
+			while (GameConfig.tableAngle != 17) choose(1);
 			HighscoreStore.addScore("a name far too wide for its row", 15000000);
 			choose(6);
 			choose(3);
@@ -195,8 +195,8 @@ public class MenuTest {
 	public static class Quit extends MenuStep {
 		void steps() {
 			choose(1);
-			while (GameConfig.firstDigitKey != 7) choose(2);
-			while (GameConfig.secondDigitKey != 11) choose(1);
+			while (GameConfig.ballCount != 7) choose(2);
+			while (GameConfig.tableAngle != 11) choose(1);
 			if (GameConfig.soundEnabled) choose(3);
 			choose(0);
 			choose(6);
@@ -210,8 +210,8 @@ public class MenuTest {
 
 	public static class Restored extends Step {
 		public void run() {
-			assertEquals(7, GameConfig.firstDigitKey);
-			assertEquals(11, GameConfig.secondDigitKey);
+			assertEquals(7, GameConfig.ballCount);
+			assertEquals(11, GameConfig.tableAngle);
 			assertFalse(GameConfig.soundEnabled);
 			assertEquals(-4, GameConfig.starCode);
 			assertEquals("RIGHT", canvas.menu.controlItems[6].hint);

@@ -57,7 +57,7 @@ public class PlayTest {
 
 	public static class Launch extends Step {
 		long launchSpeed(int angle) {
-			GameConfig.secondDigitKey = angle;
+			GameConfig.tableAngle = angle;
 			newGame();
 			assertEquals(game.startPoint.x, game.world.position.x);
 			press(GameConfig.soft3Code);
@@ -76,7 +76,7 @@ public class PlayTest {
 			assertTrue(ballY() < 100);
 			framesUntilShown(null);
 			assertEquals(1, game.scoreBoard.ballCount);
-			GameConfig.secondDigitKey = 14;
+			GameConfig.tableAngle = 14;
 		}
 	}
 
