@@ -8,7 +8,7 @@ class MenuItem {
 	String label = null;
 	String hint = null;
 
-	PinballMenu icon = null;
+	PinballMenu menu = null;
 	long value;
 
 	int width;
@@ -30,14 +30,14 @@ class MenuItem {
 		this.autoSize = false;
 	}
 
-	public MenuItem(int width, int padding, String label, PinballMenu icon,
+	public MenuItem(int width, int padding, String label, PinballMenu menu,
 			int kind) {
-		this(width, padding, label, null, icon, kind);
+		this(width, padding, label, null, menu, kind);
 	}
 
 	public MenuItem(int width, int padding, boolean bold, String label,
-			String hint, PinballMenu icon, int kind) {
-		this(width, padding, label, hint, icon, kind);
+			String hint, PinballMenu menu, int kind) {
+		this(width, padding, label, hint, menu, kind);
 		this.bold = bold;
 	}
 
@@ -62,12 +62,12 @@ class MenuItem {
 	}
 
 	public MenuItem(int width, int padding, String label, String hint,
-			PinballMenu icon, int kind) {
+			PinballMenu menu, int kind) {
 		this.padding = padding;
 		this.width = width;
 		this.label = label;
 		this.hint = hint;
-		this.icon = icon;
+		this.menu = menu;
 		this.kind = kind;
 	}
 

@@ -1,8 +1,5 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -20,29 +17,29 @@ public class PinballMenu {
 	}
 	
 	/* Menu item action ids */
-	public static final int KEY_NONE = 0;
-	public static final int KEY_EXIT = 1;
-	public static final int KEY_RIGHT_FLIPPER = 2;
-	public static final int KEY_UNUSED_3 = 3;
-	public static final int KEY_UNUSED_4 = 4;
-	public static final int KEY_UNUSED_5 = 5;
-	public static final int KEY_UNUSED_6 = 6;
-	public static final int KEY_UNUSED_7 = 7;
-	public static final int KEY_UNUSED_9 = 9;
-	public static final int KEY_UNUSED_10 = 10;
-	public static final int KEY_UNUSED_11 = 11;
-	public static final int KEY_BALLS = 12;
+	public static final int ACTION_START_GAME = 0;
+	public static final int ACTION_OPTIONS = 1;
+	public static final int ACTION_HINTS = 2;
+	public static final int ACTION_HIGHSCORES = 3;
+	public static final int ACTION_QUIT = 4;
+	public static final int ACTION_KEY_CONFIG = 5;
+	public static final int ACTION_TABLE_ANGLE = 6;
+	public static final int ACTION_BALLS = 7;
+	public static final int ACTION_SOUND = 9;
+	public static final int ACTION_AUTOHIDE = 10;
+	public static final int ACTION_OPTIONS_BACK = 11;
+	public static final int ACTION_LEFT_FLIPPER = 12;
 	
-	public static final int KEY_UNUSED_13 = 13;
-	public static final int KEY_LEFT_FLIPPER = 14;
-	public static final int KEY_UNUSED_15 = 15;
-	public static final int KEY_UNUSED_16 = 16;
-	public static final int KEY_UNUSED_17 = 17;
-	public static final int KEY_UNUSED_18 = 18;
-	public static final int KEY_SOUND = 19;
-	public static final int KEY_UNUSED_20 = 20;
-	public static final int KEY_UNUSED_21 = 21;
-	public static final int KEY_TABLE_ANGLE = 22;
+	public static final int ACTION_RIGHT_FLIPPER = 13;
+	public static final int ACTION_KICK_LEFT = 14;
+	public static final int ACTION_KICK_CENTER = 15;
+	public static final int ACTION_KICK_RIGHT = 16;
+	public static final int ACTION_START_PAUSE = 17;
+	public static final int ACTION_MENU = 18;
+	public static final int ACTION_EXIT = 19;
+	public static final int ACTION_KEY_CONFIG_BACK = 20;
+	public static final int ACTION_HIGHSCORES_BACK = 21;
+	public static final int ACTION_HINTS_BACK = 22;
 	
 	/* Indices of menu items */
 	int selectedIndex = 0;
@@ -52,32 +49,32 @@ public class PinballMenu {
 	
 	/* Items in various menus */
 	MenuItem[] mainMenuItems = {
-		new MenuItem(menuWidth, menuPadding, "Start game",	this, KEY_NONE),
-		new MenuItem(menuWidth, menuPadding, "Options",		this, KEY_EXIT),
-		new MenuItem(menuWidth, menuPadding, "Hints",		this, KEY_RIGHT_FLIPPER),		
-		new MenuItem(menuWidth, menuPadding, "Highscore",	this, KEY_UNUSED_3),
-		new MenuItem(menuWidth, menuPadding, "Quit",		this, KEY_UNUSED_4)
+		new MenuItem(menuWidth, menuPadding, "Start game",	this, ACTION_START_GAME),
+		new MenuItem(menuWidth, menuPadding, "Options",		this, ACTION_OPTIONS),
+		new MenuItem(menuWidth, menuPadding, "Hints",		this, ACTION_HINTS),		
+		new MenuItem(menuWidth, menuPadding, "Highscore",	this, ACTION_HIGHSCORES),
+		new MenuItem(menuWidth, menuPadding, "Quit",		this, ACTION_QUIT)
 	};
 	MenuItem[] optionsMenuItems = {
-		new MenuItem(menuWidth, menuPadding, "Key config",						this, KEY_UNUSED_5),
-		new MenuItem(menuWidth, menuPadding, "Table angle",	(GameConfig.tableAngle)+"°",		this, KEY_UNUSED_6),
-		new MenuItem(menuWidth, menuPadding, "Balls",		""+(GameConfig.ballCount),			this, KEY_UNUSED_7),
-		new MenuItem(menuWidth, menuPadding, "Sound",		""+((GameConfig.soundEnabled ? "on":"off")), this, KEY_UNUSED_9),
-		new MenuItem(menuWidth, menuPadding, "Autohide display",	""+((GameConfig.hintsEnabled ? "on":"off")), this, KEY_UNUSED_10),
+		new MenuItem(menuWidth, menuPadding, "Key config",						this, ACTION_KEY_CONFIG),
+		new MenuItem(menuWidth, menuPadding, "Table angle",	(GameConfig.tableAngle)+"°",		this, ACTION_TABLE_ANGLE),
+		new MenuItem(menuWidth, menuPadding, "Balls",		""+(GameConfig.ballCount),			this, ACTION_BALLS),
+		new MenuItem(menuWidth, menuPadding, "Sound",		""+((GameConfig.soundEnabled ? "on":"off")), this, ACTION_SOUND),
+		new MenuItem(menuWidth, menuPadding, "Autohide display",	""+((GameConfig.hintsEnabled ? "on":"off")), this, ACTION_AUTOHIDE),
 		new MenuItem(menuWidth, menuPadding, true), // Drawn spacer
-		new MenuItem(menuWidth, menuPadding, "Main menu",	this, KEY_UNUSED_11)
+		new MenuItem(menuWidth, menuPadding, "Main menu",	this, ACTION_OPTIONS_BACK)
 	};
 	/* Controls menu */
 	MenuItem[] controlItems = {		
-		new MenuItem(menuWidth, menuPadding, true, "Left flipper",		GameConfig.keyName(GameConfig.soft1Code),		this, KEY_BALLS),
-		new MenuItem(menuWidth, menuPadding, true, "Right flipper",		GameConfig.keyName(GameConfig.soft2Code),		this, KEY_UNUSED_13),
-		new MenuItem(menuWidth, menuPadding, true, "Kick from left",	GameConfig.keyName(GameConfig.leftCode),		this, KEY_LEFT_FLIPPER),
-		new MenuItem(menuWidth, menuPadding, true, "Kick centered",		GameConfig.keyName(GameConfig.upCode),			this, KEY_UNUSED_15),
-		new MenuItem(menuWidth, menuPadding, true, "Kick from right",	GameConfig.keyName(GameConfig.rightCode),		this, KEY_UNUSED_16),
-		new MenuItem(menuWidth, menuPadding, true, "Start/Pause",		GameConfig.keyName(GameConfig.soft3Code),		this, KEY_UNUSED_17),		
-		new MenuItem(menuWidth, menuPadding, true, "Menu",				GameConfig.keyName(GameConfig.starCode),		this, KEY_UNUSED_18),
-		new MenuItem(menuWidth, menuPadding, true, "Exit",				GameConfig.keyName(GameConfig.hashCode),		this, KEY_SOUND),
-		new MenuItem(menuWidth, menuPadding, "Options menu",this, KEY_UNUSED_20)
+		new MenuItem(menuWidth, menuPadding, true, "Left flipper",		GameConfig.keyName(GameConfig.soft1Code),		this, ACTION_LEFT_FLIPPER),
+		new MenuItem(menuWidth, menuPadding, true, "Right flipper",		GameConfig.keyName(GameConfig.soft2Code),		this, ACTION_RIGHT_FLIPPER),
+		new MenuItem(menuWidth, menuPadding, true, "Kick from left",	GameConfig.keyName(GameConfig.leftCode),		this, ACTION_KICK_LEFT),
+		new MenuItem(menuWidth, menuPadding, true, "Kick centered",		GameConfig.keyName(GameConfig.upCode),			this, ACTION_KICK_CENTER),
+		new MenuItem(menuWidth, menuPadding, true, "Kick from right",	GameConfig.keyName(GameConfig.rightCode),		this, ACTION_KICK_RIGHT),
+		new MenuItem(menuWidth, menuPadding, true, "Start/Pause",		GameConfig.keyName(GameConfig.soft3Code),		this, ACTION_START_PAUSE),		
+		new MenuItem(menuWidth, menuPadding, true, "Menu",				GameConfig.keyName(GameConfig.starCode),		this, ACTION_MENU),
+		new MenuItem(menuWidth, menuPadding, true, "Exit",				GameConfig.keyName(GameConfig.hashCode),		this, ACTION_EXIT),
+		new MenuItem(menuWidth, menuPadding, "Options menu",this, ACTION_KEY_CONFIG_BACK)
 	};
 	/* Highscores menu */
 	MenuItem[] highscoreItems = {
@@ -87,7 +84,7 @@ public class PinballMenu {
 		new MenuItem(menuWidth, menuPadding, true, "", ""),
 		new MenuItem(menuWidth, menuPadding, true, "", ""),
 		new MenuItem(menuWidth, menuPadding, false),
-		new MenuItem(menuWidth, menuPadding, "Main menu",this, KEY_UNUSED_21)
+		new MenuItem(menuWidth, menuPadding, "Main menu",this, ACTION_HIGHSCORES_BACK)
 	};
 	
 	/* Hints menu */
@@ -100,7 +97,7 @@ public class PinballMenu {
 		new MenuItem(menuWidth, menuPadding-1, "• Hit bumpers on B. MADNESS"),
 		new MenuItem(menuWidth, menuPadding-1, "• Shoot ramps on PIPE TRICKS"),
 		new MenuItem(menuWidth, menuPadding-1, "• Hit lit letters on D. VULTURES"),
-		new MenuItem(menuWidth, menuPadding-1, "Main menu",this, KEY_TABLE_ANGLE)
+		new MenuItem(menuWidth, menuPadding-1, "Main menu",this, ACTION_HINTS_BACK)
 	};
 	
 	MenuItem[] currentItems = mainMenuItems;
@@ -117,28 +114,28 @@ public class PinballMenu {
 	public void handleKey(int key) {
 		if(pendingItem != null) {
 			switch(pendingItem.kind) {
-				case KEY_BALLS:
+				case ACTION_LEFT_FLIPPER:
 					GameConfig.soft1Code = key;
 					break;
-				case KEY_UNUSED_13:
+				case ACTION_RIGHT_FLIPPER:
 					GameConfig.soft2Code = key;
 					break;
-				case KEY_LEFT_FLIPPER:
+				case ACTION_KICK_LEFT:
 					GameConfig.leftCode = key;
 					break;
-				case KEY_UNUSED_15:
+				case ACTION_KICK_CENTER:
 					GameConfig.upCode = key;
 					break;
-				case KEY_UNUSED_16:
+				case ACTION_KICK_RIGHT:
 					GameConfig.rightCode = key;
 					break;
-				case KEY_UNUSED_17:
+				case ACTION_START_PAUSE:
 					GameConfig.soft3Code = key;
 					break;
-				case KEY_UNUSED_18:
+				case ACTION_MENU:
 					GameConfig.starCode = key;
 					break;
-				case KEY_SOUND:
+				case ACTION_EXIT:
 					GameConfig.hashCode = key;
 					break;
 			}
@@ -146,7 +143,7 @@ public class PinballMenu {
 			pendingItem.setHint(GameConfig.keyName(key));
 			pendingItem = null;
 		
-			((Canvas)view).repaint();
+			view.repaint();
 			return;
 		}
 		
@@ -160,7 +157,7 @@ public class PinballMenu {
 						selectedIndex = currentItems.length-1;
 				} while(currentItems[selectedIndex].autoSize == false);
 				
-				((Canvas)view).repaint();
+				view.repaint();
 				break;
 			case -2: // down
 				do {
@@ -168,7 +165,7 @@ public class PinballMenu {
 					if(selectedIndex >= currentItems.length)
 						selectedIndex = 0;
 				} while(currentItems[selectedIndex].autoSize == false);
-				((Canvas)view).repaint();
+				view.repaint();
 				break;
 			case -5: // select
 				activate(currentItems[selectedIndex]);
@@ -218,7 +215,7 @@ public class PinballMenu {
 		
 		int itemHeight = graphics.getFont().getHeight()+2;
 		// Centers the 152-pixel menu. For example, a width of 176 gives 88 - 76 - 1 = 11.
-		int menuLeft = ((((FullCanvas)view).getWidth()>>1) - (menuWidth>>1)-1);
+		int menuLeft = ((view.getWidth()>>1) - (menuWidth>>1)-1);
 		// Centers vertically around y 118 by font height. With 5 items and height 12, that is 118
 		// - 30 - 6 = 82. Rows are then spaced height + 2 apart.
 		int menuTop = 118 - (((currentItems.length * graphics.getFont().getHeight())) >> 1);
@@ -258,16 +255,16 @@ public class PinballMenu {
 	 */
 	public void activate(MenuItem item) {
 		switch(item.kind) {
-			case KEY_NONE:
-				view.setState(3);
+			case ACTION_START_GAME:
+				view.setState(GameScreen.STATE_PLAY);
 				break;
-			case KEY_EXIT:
+			case ACTION_OPTIONS:
 				setItems(optionsMenuItems);				
 				break;
 			
 			// Advances ballCount to the next value in ballCounts, wrapping to the first. A
 			// value not in the array also lands on index 0.
-			case KEY_UNUSED_7: {
+			case ACTION_BALLS: {
 				int i;
 				for(i = 0; i < GameConfig.ballCounts.length && GameConfig.ballCounts[i] != GameConfig.ballCount; i++);
 				i++;
@@ -281,7 +278,7 @@ public class PinballMenu {
 			}
 				
 			// Same cycling for tableAngle over tableAngles.
-			case KEY_UNUSED_6: {
+			case ACTION_TABLE_ANGLE: {
 				int i;
 				for(i = 0; i < GameConfig.tableAngles.length && GameConfig.tableAngles[i] != GameConfig.tableAngle; i++);
 				i++;
@@ -292,41 +289,41 @@ public class PinballMenu {
 				break;
 			}
 
-			case KEY_UNUSED_9: GameConfig.soundEnabled = !GameConfig.soundEnabled; break;
-			case KEY_UNUSED_10: GameConfig.hintsEnabled = !GameConfig.hintsEnabled; break;
+			case ACTION_SOUND: GameConfig.soundEnabled = !GameConfig.soundEnabled; break;
+			case ACTION_AUTOHIDE: GameConfig.hintsEnabled = !GameConfig.hintsEnabled; break;
 			// Cursor returns to "Options".
-			case KEY_UNUSED_11: setItemsAt(mainMenuItems,1); break;
+			case ACTION_OPTIONS_BACK: setItemsAt(mainMenuItems,1); break;
 				
 			// Highscore menu
-			case KEY_UNUSED_3: setItems(highscoreItems); break;
+			case ACTION_HIGHSCORES: setItems(highscoreItems); break;
 			// Hints menu
-			case KEY_RIGHT_FLIPPER: setItems(hintItems); break;
+			case ACTION_HINTS: setItems(hintItems); break;
 			// Quit
-			case KEY_UNUSED_4: 
-				view.setState(4); 
+			case ACTION_QUIT: 
+				view.setState(GameScreen.STATE_QUIT); 
 				break;
 			// Controls menu
-			case KEY_UNUSED_5: 
+			case ACTION_KEY_CONFIG: 
 				setItems(controlItems); 
 				break;
 			// Options menu
-			case KEY_UNUSED_20: setItems(optionsMenuItems); break;
-			case KEY_UNUSED_21: setItemsAt(mainMenuItems,3); break;
-			case KEY_TABLE_ANGLE: setItemsAt(mainMenuItems,2); break;
-		  case KEY_BALLS:
-		  case KEY_UNUSED_13:
-		  case KEY_LEFT_FLIPPER:
-		  case KEY_UNUSED_15:
-		  case KEY_UNUSED_16:
-		  case KEY_UNUSED_17:
-		  case KEY_UNUSED_18:
-		  case KEY_SOUND:
+			case ACTION_KEY_CONFIG_BACK: setItems(optionsMenuItems); break;
+			case ACTION_HIGHSCORES_BACK: setItemsAt(mainMenuItems,3); break;
+			case ACTION_HINTS_BACK: setItemsAt(mainMenuItems,2); break;
+		  case ACTION_LEFT_FLIPPER:
+		  case ACTION_RIGHT_FLIPPER:
+		  case ACTION_KICK_LEFT:
+		  case ACTION_KICK_CENTER:
+		  case ACTION_KICK_RIGHT:
+		  case ACTION_START_PAUSE:
+		  case ACTION_MENU:
+		  case ACTION_EXIT:
 			  // Arms key capture. The next handleKey call stores the binding.
 			  pendingItem = item;
 		    break;
 		}
 		
 		
-		((Canvas)view).repaint();
+		view.repaint();
 	}
 }
