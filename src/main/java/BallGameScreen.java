@@ -43,7 +43,7 @@ public class BallGameScreen extends Actor {
 	long restartDelay;	// time after launch in which a lost ball is shot again
 	long startTime = 0;	// when the ball was launched
 	
-	Ship world;			// the ball
+	Ship ball;			// the ball
 	Vec2 startPoint;	// where is the ball set at round start
 	Vec2 launchPoint;	// base launch direction
 	Vec2 launchVector = new Vec2(); // launch velocity for the current level
@@ -71,7 +71,7 @@ public class BallGameScreen extends Actor {
 	int introCounter = 0;	// drives the camera Lissajous figure in intro mode
 	int flashIndex = 0;		// where are we at animating the linear flasher light
 	int cellSize = 0;		// width of a collision grid cell
-	int thrustStep = 0;
+	int overlayCellSize = 0;
 	long remainingDistance; // how much motion is left for this physics iteration
 	long bestDistance;		// shortest distance if multiple objects to check
 	Vec2 pushVector = new Vec2();		// new velocity of the ball after it hits a collider
@@ -155,11 +155,11 @@ public class BallGameScreen extends Actor {
         // follows. For a 176-pixel-wide view that is 22 pixels.
         scrollMarginX = viewWidth / 8;	// scroll when the ball leaves the middle of the view
         scrollMarginY = viewHeight / 8;
-        scrollSpeed = (int)(world.maxSpeed >> 16);
+        scrollSpeed = (int)(ball.maxSpeed >> 16);
         maxScrollX = levelWidth - viewWidth;
         maxScrollY = levelHeight - viewHeight;
-        cellSize = (int)(world.maxSpeed >> 16) + (int)(world.thrust >> 16);
-        thrustStep = (int)(world.thrust >> 14);
+        cellSize = (int)(ball.maxSpeed >> 16) + (int)(ball.radius >> 16);
+        overlayCellSize = (int)(ball.radius >> 14);
         
     	// Grids extend 100 pixels below the level height, so cells exist for positions under the
     	// bottom edge.
@@ -167,7 +167,7 @@ public class BallGameScreen extends Actor {
         	// Build the grid based on static objects
         	((GameWorld) GameWorld.instances.get(i)).buildStaticGrid(levelWidth, levelHeight + 100, cellSize);
         	// Build the grid based on moving objects
-        	((GameWorld) GameWorld.instances.get(i)).buildDynamicGrid(levelWidth, levelHeight + 100, thrustStep);
+        	((GameWorld) GameWorld.instances.get(i)).buildDynamicGrid(levelWidth, levelHeight + 100, overlayCellSize);
     	}
 
 
@@ -200,7 +200,7 @@ public class BallGameScreen extends Actor {
     	Sound flipperSound = loadSound("/data/Snowboard/flipper.wav");
 
     	// The ball rests at the foot of the plunger lane and is launched straight up.
-    	world = new Ship(4 << 16, 24 << 16, new AnimatedSprite(loadImage("/data/Snowboard/ball.gif"), 8, 8, -4, -4, null));
+    	ball = new Ship(4 << 16, 24 << 16, new AnimatedSprite(loadImage("/data/Snowboard/ball.gif"), 8, 8, -4, -4, null));
     	startPoint = at(165, 313);
     	launchPoint = new Vec2(0, -65536);
     	levelIndex = 0;
@@ -393,9 +393,9 @@ public class BallGameScreen extends Actor {
     	launchPoint = stream.readLocation();
     	
     	levelIndex = stream.readInt();
-    	// world is read before the derived values below, which all depend on its maxSpeed and
-    	// thrust.
-    	world = (Ship) stream.readObject();
+    	// ball is read before the derived values below, which all depend on its maxSpeed and
+    	// radius.
+    	ball = (Ship) stream.readObject();
     	lifeTime = stream.readInt();
     	bonusThreshold = stream.readInt();
     	timerStep = stream.readInt();
@@ -407,14 +407,14 @@ public class BallGameScreen extends Actor {
         
         scrollMarginX = viewWidth / 8;
         scrollMarginY = viewHeight / 8;
-        // Derived values are recomputed instead of stored. maxSpeed and thrust are 16.16 fixed
-        // point, so >> 16 gives whole pixels. thrust >> 14 is four times thrust in pixels: thrust
-        // 5.0 gives thrustStep 20.
-        scrollSpeed = (int)(world.maxSpeed >> 16);
+        // Derived values are recomputed instead of stored. maxSpeed and radius are 16.16 fixed
+        // point, so >> 16 gives whole pixels. radius >> 14 is four times radius in pixels: radius
+        // 5.0 gives overlayCellSize 20.
+        scrollSpeed = (int)(ball.maxSpeed >> 16);
         // A cell spans the maximum travel per frame plus the ball radius. With maxSpeed 8.0 and
-        // thrust 5.0, cells are 13 pixels wide.
-        cellSize = (int)(world.maxSpeed >> 16) + (int)(world.thrust >> 16);
-        thrustStep = (int)(world.thrust >> 14);
+        // radius 5.0, cells are 13 pixels wide.
+        cellSize = (int)(ball.maxSpeed >> 16) + (int)(ball.radius >> 16);
+        overlayCellSize = (int)(ball.radius >> 14);
 
     	// Build offscreen world image
         levelBuffer = Image.createImage(levelWidth, levelHeight);
@@ -453,7 +453,7 @@ public class BallGameScreen extends Actor {
     	stream.writeVec(launchPoint);
     	
     	stream.writeInt(levelIndex);
-    	stream.writeHash(world);
+    	stream.writeHash(ball);
     	stream.writeInt(lifeTime);
     	stream.writeInt(bonusThreshold);
     	stream.writeInt(timerStep);
@@ -575,7 +575,7 @@ public class BallGameScreen extends Actor {
     	if (!playing || paused) return;
     	// Erase the ball by repainting the background under its sprite frame. The paint at the end
     	// of update draws it back at the new position.
-    	paintRegion(world.position.roundedX() + world.sprite.originX, world.position.roundedY() + world.sprite.originY, world.sprite.getFrameWidth(), world.sprite.getFrameHeight(), false);
+    	paintRegion(ball.position.roundedX() + ball.sprite.originX, ball.position.roundedY() + ball.sprite.originY, ball.sprite.getFrameWidth(), ball.sprite.getFrameHeight(), false);
         for (int i = 0; i < MovingBall.instances.size(); i++) {
             ((MovingBall) MovingBall.instances.get(i)).move();
         }
@@ -583,20 +583,20 @@ public class BallGameScreen extends Actor {
 			launchPending = false;
 			// Launch speed varies. 425984 is 6.5 in 16.16, so a zero random value gives a factor
 			// of 425984 / 7 = 60854, about 0.93.
-			world.velocity.set(launchVector).scale((425984 + PseudoRandom.nextValue()) / 7);
-			world.limitSpeed();
+			ball.velocity.set(launchVector).scale((425984 + PseudoRandom.nextValue()) / 7);
+			ball.limitSpeed();
 		}
 		if (hitPending && inputVector != null) {
 			setSoundOn(true);
-			world.velocity.add(inputVector);
-			world.limitSpeed();
+			ball.velocity.add(inputVector);
+			ball.limitSpeed();
 			hitPending = false;
 		}
 		// While soundOn is set, the current world's origin vector is added to the velocity every
 		// frame.
 		if (soundOn) {
-			world.velocity.add(GameWorld.current.origin);
-			world.limitSpeed();
+			ball.velocity.add(GameWorld.current.origin);
+			ball.limitSpeed();
 		}
 		
 		// Motion budget for this frame. 1 << 32 stands for the whole velocity step, and all hit
@@ -613,14 +613,14 @@ public class BallGameScreen extends Actor {
 	    	// Collision cell add-on values
 	    	int nextX = 0, nextY = 0;
 	    	// Collision cell positions
-			int cellX = (int)(world.position.x - world.thrust >> 16) / cellSize;
-			// Cell of the top-left corner of the ball's bounding box; thrust serves as the ball
-			// radius in every test. The subtraction happens before the shift.
-			int cellY = (int)(world.position.y - world.thrust >> 16) / cellSize;
+			int cellX = (int)(ball.position.x - ball.radius >> 16) / cellSize;
+			// Cell of the top-left corner of the ball's bounding box. The subtraction happens
+			// before the shift.
+			int cellY = (int)(ball.position.y - ball.radius >> 16) / cellSize;
 			// Movement direction
-			boolean right = (world.velocity.x > 0);
+			boolean right = (ball.velocity.x > 0);
 			// A zero velocity component counts as moving left or up.
-			boolean down = (world.velocity.y > 0);
+			boolean down = (ball.velocity.y > 0);
 			// Measure the nextX and nextY increments
 			nextX = (right ? 1 : -1);
 			nextY = (down ? 1 : -1);
@@ -634,10 +634,10 @@ public class BallGameScreen extends Actor {
 			collectCell(cellX + nextX, cellY + nextY);		// in motion direction
 		
 			// Do we also need to check the neighbouring cell in either axis?
-			boolean crossX = (world.position.x + world.thrust >> 16) / cellSize > cellX;
+			boolean crossX = (ball.position.x + ball.radius >> 16) / cellSize > cellX;
 			// When the far edge of the bounding box lies in the next cell, those cells are checked
 			// too, even if the ball moves away from them.
-			boolean crossY = (world.position.y + world.thrust >> 16) / cellSize > cellY;
+			boolean crossY = (ball.position.y + ball.radius >> 16) / cellSize > cellY;
 			if (crossX) collectCell(cellX + 1, cellY);
 			if (crossY) collectCell(cellX, cellY + 1);
 			if (crossX && crossY) collectCell(cellX + 1, cellY + 1);
@@ -645,7 +645,7 @@ public class BallGameScreen extends Actor {
 			if (crossY) collectCell(cellX + nextX, cellY + 1);
 			if (crossX) collectCell(cellX + 1, cellY + nextY);
 			
-			if (world.position.y > MovingBall.startOffset) { // Also check the 'tracks' collection
+			if (ball.position.y > MovingBall.startOffset) { // Also check the 'tracks' collection
 				checkCollisions(MovingBall.tracks);
 			}
 			// In a do-while, continue jumps to the condition, so with no hit the loop ends here.
@@ -655,14 +655,14 @@ public class BallGameScreen extends Actor {
 			// moving to the contact point.
 			lastHit = hitObject;
 			// Apply the position correction of the hit
-			if (hitCell != null) world.position.subtract(hitCell);
+			if (hitCell != null) ball.position.subtract(hitCell);
 			// Now move the ball to the contact point
-			world.position.add(tmpVector.set(world.velocity).scaleDown(bestDistance));
+			ball.position.add(tmpVector.set(ball.velocity).scaleDown(bestDistance));
 			// Rebound off the colliding object
 			if (hitObject.enabled) {
 				// Disabled colliders report the hit but keep the velocity, so the ball passes on.
-				world.velocity.set(pushVector);
-				world.limitSpeed();
+				ball.velocity.set(pushVector);
+				ball.limitSpeed();
 			}
 			hitObject.owner.onTouch(this);
 			// Each pass spends part of the budget, so one frame can bounce several times.
@@ -672,11 +672,11 @@ public class BallGameScreen extends Actor {
 		
 		// A ball more than twice the level size from the origin ends the round as a shoot-again.
 		// levelWidth << 17 is 2 × levelWidth in 16.16: 240 gives 31457280.
-		if (remainingDistance > 0) world.position.add(tmpVector.set(world.velocity).scaleDown(remainingDistance));
+		if (remainingDistance > 0) ball.position.add(tmpVector.set(ball.velocity).scaleDown(remainingDistance));
 		// If the ball is far outside the level, end the round
-		if (Math.abs(world.position.x) > (levelWidth << 17) || Math.abs(world.position.y) > (levelHeight << 17)) endRound(true);
+		if (Math.abs(ball.position.x) > (levelWidth << 17) || Math.abs(ball.position.y) > (levelHeight << 17)) endRound(true);
 		
-		paintRegion(world.position.roundedX() + world.sprite.originX, world.position.roundedY() + world.sprite.originY, world.sprite.getFrameWidth(), world.sprite.getFrameHeight(), true);
+		paintRegion(ball.position.roundedX() + ball.sprite.originX, ball.position.roundedY() + ball.sprite.originY, ball.sprite.getFrameWidth(), ball.sprite.getFrameHeight(), true);
 	}
 	
 
@@ -710,11 +710,11 @@ public class BallGameScreen extends Actor {
 				// is excluded by the direction test instead, since the ball then moves away from
 				// it.
 				if (!cellLine.enabled && cellLine == lastHit) continue; // ignore last hit
-				long ballDirection = world.velocity.dotUnscaled(cellLine.normal);// if heading towards it
+				long ballDirection = ball.velocity.dotUnscaled(cellLine.normal);// if heading towards it
 				// Only walls the ball approaches against their normal count.
 				if (ballDirection >= 0) continue;
 				// Ball edge point facing the line
-				tmpVector3.set(world.position).subtract(tmpVector.set(cellLine.normal).scale(world.thrust));
+				tmpVector3.set(ball.position).subtract(tmpVector.set(cellLine.normal).scale(ball.radius));
 				// Offset from the ball edge point to the line start
 				tmpVector2.set(cellLine.location).subtract(tmpVector3);
 				// -1 marks no intersection; it stays negative when the determinant is zero and is
@@ -722,22 +722,22 @@ public class BallGameScreen extends Actor {
 				long edgeProgress = -1;// where along the line is ball's point of contact
 				long ballProgress = -1;// how far along the ball's vector
 				// Intersect the ball path with the line segment
-	    		if (world.velocity.x != 0) {
-	    			long m = -(world.velocity.y << 16) / world.velocity.x;	// slope
+	    		if (ball.velocity.x != 0) {
+	    			long m = -(ball.velocity.y << 16) / ball.velocity.x;	// slope
 	    			long detC = -cellLine.direction.y - (m * cellLine.direction.x >> 16);
 	    			if (detC != 0) edgeProgress = ((tmpVector2.y + (m * tmpVector2.x >> 16)) << 32) / detC;
 	    			// Contacts beyond either end of the segment are rejected; 0 and 1 << 32 are
 	    			// its ends.
 	    			if (edgeProgress < 0 || edgeProgress > 4294967296L) continue;
-	    			ballProgress = ((tmpVector2.x + ((cellLine.direction.x * edgeProgress) >> 32)) << 32) / world.velocity.x;
+	    			ballProgress = ((tmpVector2.x + ((cellLine.direction.x * edgeProgress) >> 32)) << 32) / ball.velocity.x;
 				}
 	    		else {
 					// For vertical motion the position along the wall comes from x alone. A wall
 					// with no x extent gives no hit.
 					if (cellLine.direction.x != 0) edgeProgress = -(tmpVector2.x << 32) / cellLine.direction.x;
 					if (edgeProgress < 0 || edgeProgress > 4294967296L) continue;
-					if (world.velocity.y == 0) ballProgress = -1;
-					else ballProgress = ((tmpVector2.y + ((cellLine.direction.y * edgeProgress) >> 32)) << 32) / world.velocity.y;
+					if (ball.velocity.y == 0) ballProgress = -1;
+					else ballProgress = ((tmpVector2.y + ((cellLine.direction.y * edgeProgress) >> 32)) << 32) / ball.velocity.y;
 				}
 	    		// A hit at exactly bestDistance is still accepted, so a later collider at the same
 	    		// distance replaces the earlier one.
@@ -750,7 +750,7 @@ public class BallGameScreen extends Actor {
 				// halves it. Above 1.0 it adds a fixed push along the normal.
 				if (cellLine.enabled) {
 					// Reflect the ball's heading direction off of the line normal
-					pushVector.set(cellLine.normal).scaleDown(Math.abs(ballDirection) * 2).add(world.velocity);
+					pushVector.set(cellLine.normal).scaleDown(Math.abs(ballDirection) * 2).add(ball.velocity);
 					// Hard / soft touch effect on the rebound
 					pushVector.add(tmpVector.set(cellLine.normal).scale(cellLine.timestamp <= 65536 ? ((cellLine.timestamp - 65536) * pushVector.dot(cellLine.normal)) >> 16 : cellLine.timestamp));
 					// Triggered walls must belong to a MovingBall, or the cast fails.
@@ -761,25 +761,25 @@ public class BallGameScreen extends Actor {
 				Shot gameShot = (Shot) gridList.get(i);
 				// Flipped shots are tested again even right after a hit.
 				if (!gameShot.flipped && gameShot == lastHit) continue; // ignore last hit
-				long div = world.velocity.dot(world.velocity);
+				long div = ball.velocity.dot(ball.velocity);
 				// div = |v|² divides the quadratic below.
 				if (div == 0) continue; // only moving balls can hit the shot
-				workVector.set(world.position).subtract(gameShot.location);
+				workVector.set(ball.position).subtract(gameShot.location);
 				hitPoint = null;
 				// Is the ball inside the shot and touching its inner edge?
 				if (gameShot.flipped) {
 					long distance = workVector.length();
 					// When the ball overshoots the inner edge by less than one pixel, the test
 					// starts from a position pushed back toward the center by twice the overshoot.
-					if (distance > gameShot.radius - world.thrust && distance < gameShot.radius - world.thrust + 65536) {
-						hitPoint = new Vec2(workVector).divide(distance).scale((distance - (gameShot.radius - world.thrust)) << 1);
-						workVector.set(world.position).subtract(hitPoint).subtract(gameShot.location);
+					if (distance > gameShot.radius - ball.radius && distance < gameShot.radius - ball.radius + 65536) {
+						hitPoint = new Vec2(workVector).divide(distance).scale((distance - (gameShot.radius - ball.radius)) << 1);
+						workVector.set(ball.position).subtract(hitPoint).subtract(gameShot.location);
 					}
 				}
 	    		// Path-circle intersection with w = ball − center: t = −m ± √(m² − (|w|² −
 	    		// R²)/|v|²), where m = (w·v)/|v|².
-	    		long m = (workVector.dot(world.velocity) << 16) / div;
-		    	long delta = (m * m >> 16) - (((workVector.dot(workVector) - (gameShot.flipped ? ((gameShot.radius - world.thrust) * (gameShot.radius - world.thrust) >> 16) : ((gameShot.radius + world.thrust) * (gameShot.radius + world.thrust) >> 16))) << 16) / div);
+	    		long m = (workVector.dot(ball.velocity) << 16) / div;
+		    	long delta = (m * m >> 16) - (((workVector.dot(workVector) - (gameShot.flipped ? ((gameShot.radius - ball.radius) * (gameShot.radius - ball.radius) >> 16) : ((gameShot.radius + ball.radius) * (gameShot.radius + ball.radius) >> 16))) << 16) / div);
 		    	if (delta < 0) continue;	// does the motion vector intersect the hit area?
 		    	delta = Vec2.sqrt(delta);
 		    	// Shifting by 16 brings the roots to the 1 << 32 scale of bestDistance.
@@ -789,17 +789,17 @@ public class BallGameScreen extends Actor {
 		    	long distance = (distance1 <= 0 ? distance2 : (distance2 <= 0 ? distance1 : (distance1 < distance2 ? distance1 : distance2)));
 				if (distance <= 0 || distance > bestDistance) continue;
 		    	// Contact normal at the hit point
-				workVector2.set(world.velocity).scaleDown(distance).add(world.position).subtract(gameShot.location);
+				workVector2.set(ball.velocity).scaleDown(distance).add(ball.position).subtract(gameShot.location);
 				long length = workVector2.length();
 		    	if (length == 0) {
 		    		// If the contact lands on the center, the reversed direction of motion serves
 		    		// as the normal.
-		    		workVector2.set(world.velocity).divide(-world.velocity.length());	// opposite motion vector
+		    		workVector2.set(ball.velocity).divide(-ball.velocity.length());	// opposite motion vector
 		    	}
 		    	else {
 					workVector2.divide(length);
 		    	}
-	        	long filter = world.velocity.dot(workVector2);
+	        	long filter = ball.velocity.dot(workVector2);
 	        	// Does the vector connecting ball and shot have the same direction the ball is heading?
 		    	if (!gameShot.flipped && filter > 0) continue; // outward direction; not allowed
 		    	// Only accept hits within the arc between the two angle vectors
@@ -817,7 +817,7 @@ public class BallGameScreen extends Actor {
 				// is reversed.
 				if (gameShot.enabled) {
 					// Reflect the ball's heading direction off of the contact normal
-					pushVector.set(workVector2).scale((gameShot.flipped ? -2 : 2) * Math.abs(filter)).add(world.velocity);
+					pushVector.set(workVector2).scale((gameShot.flipped ? -2 : 2) * Math.abs(filter)).add(ball.velocity);
 					// Hard / soft touch effect on the rebound
 					pushVector.add(tmpVector.set(workVector2).scale(gameShot.timestamp <= 65536 ? ((gameShot.timestamp - 65536) * pushVector.dot(workVector2)) >> 16 : gameShot.timestamp));
 				}
@@ -826,11 +826,11 @@ public class BallGameScreen extends Actor {
 				CircleEdgeCollider circle = (CircleEdgeCollider) gridList.get(i);
 				// A circle just hit is always skipped in the next pass.
 				if (circle == lastHit) continue; // ignore last hit
-				long div = world.velocity.dot(world.velocity);
+				long div = ball.velocity.dot(ball.velocity);
 				if (div == 0) continue;
-				workVector.set(world.position).subtract(circle.location);
-	    		long m = (workVector.dot(world.velocity) << 16) / div;
-		    	long delta = (m * m >> 16) - (((workVector.dot(workVector) - ((circle.radius + world.thrust) * (circle.radius + world.thrust) >> 16)) << 16) / div);
+				workVector.set(ball.position).subtract(circle.location);
+	    		long m = (workVector.dot(ball.velocity) << 16) / div;
+		    	long delta = (m * m >> 16) - (((workVector.dot(workVector) - ((circle.radius + ball.radius) * (circle.radius + ball.radius) >> 16)) << 16) / div);
 		    	if (delta < 0) continue;	// does the motion vector intersect the hit area?
 		    	delta = Vec2.sqrt(delta);
 		    	long distance1 = ((-m + delta) << 16);
@@ -844,13 +844,13 @@ public class BallGameScreen extends Actor {
 				bestDistance = distance;
 				if (circle.enabled) {
 			    	// Contact normal at the hit point
-					workVector2.set(world.velocity).scaleDown(distance).add(world.position).subtract(circle.location);
+					workVector2.set(ball.velocity).scaleDown(distance).add(ball.position).subtract(circle.location);
 					long length = workVector2.length();
 					// A contact exactly on the center leaves the normal zero, and the velocity
 					// stays unchanged.
 					if (length != 0) workVector2.divide(length);
 					// Reflect the ball's heading direction off of the contact normal
-					pushVector.set(workVector2).scale(Math.abs(workVector2.dot(world.velocity)) * 2).add(world.velocity);
+					pushVector.set(workVector2).scale(Math.abs(workVector2.dot(ball.velocity)) * 2).add(ball.velocity);
 					// Hard / soft touch effect on the rebound
 					pushVector.add(tmpVector.set(workVector2).scale(circle.timestamp <= 65536 ? ((circle.timestamp - 65536) * pushVector.dot(workVector2)) >> 16 : circle.timestamp));
 					// 1 << 32 is passed as the contact position, the value marking the far end of
@@ -945,8 +945,8 @@ public class BallGameScreen extends Actor {
 		else {
 			// Camera follows the ball
 			// Distance between ball and camera position
-			int targetX = world.position.roundedX() - cameraX;
-			int targetY = world.position.roundedY() - cameraY;
+			int targetX = ball.position.roundedX() - cameraX;
+			int targetY = ball.position.roundedY() - cameraY;
 			// offset of the ball from the view center
 			int deltaX = targetX - viewWidth / 2;
 			int signX = deltaX < 0 ? -1 : 1;
@@ -1005,7 +1005,7 @@ public class BallGameScreen extends Actor {
         	// buffer.
         	if (drawBall && i == GameWorld.currentIndex) {
         		bufferGraphics.setClip(0, 0, levelWidth, levelHeight);
-        		world.paint(bufferGraphics, 0, 0);
+        		ball.paint(bufferGraphics, 0, 0);
         	}
         }
     }
@@ -1090,11 +1090,11 @@ public class BallGameScreen extends Actor {
 	        // The ball returns to its own layer and waits at startPoint for a launch.
 	        GameWorld.selectWorld(levelIndex);
 	        setSoundOn(true);
-			world.velocity.x = 0;
-			world.velocity.y = 0;
+			ball.velocity.x = 0;
+			ball.velocity.y = 0;
 	        // Erase the ball where it stands so it does not stay in the buffer.
-	        paintRegion(world.position.roundedX() + world.sprite.originX, world.position.roundedY() + world.sprite.originY, world.sprite.getFrameWidth(), world.sprite.getFrameHeight(), false);
-	        world.position.set(startPoint);
+	        paintRegion(ball.position.roundedX() + ball.sprite.originX, ball.position.roundedY() + ball.sprite.originY, ball.sprite.getFrameWidth(), ball.sprite.getFrameHeight(), false);
+	        ball.position.set(startPoint);
 		}
     	else {
 	        ((MovingBall) MovingBall.instances.get(0)).checkDirection();
@@ -1138,7 +1138,7 @@ public class BallGameScreen extends Actor {
     private void returnToTitle() {
 	    // Erase the ball first so it does not stay in the buffer while the title camera roams.
 	    if (playing) {
-        	paintRegion(world.position.roundedX() + world.sprite.originX, world.position.roundedY() + world.sprite.originY, world.sprite.getFrameWidth(), world.sprite.getFrameHeight(), false);
+        	paintRegion(ball.position.roundedX() + ball.sprite.originX, ball.position.roundedY() + ball.sprite.originY, ball.sprite.getFrameWidth(), ball.sprite.getFrameHeight(), false);
 		}
     	playing = false; // title mode
     	introCounter = 100;

@@ -39,8 +39,8 @@ public class CarryOverTrigger extends DelayedTrigger {
         // Collider 0 must be a LineWall, or the cast throws.
         LineWall wall = (LineWall)listeners.get(0);
         machine.inputVector.set(wall.normal).scale(carryAmount);
-        machine.world.velocity.x = 0;
-        machine.world.velocity.y = 0;
+        machine.ball.velocity.x = 0;
+        machine.ball.velocity.y = 0;
         machine.setSoundOn(false);
         if (next != null) next.onEvent(this.delay);
     }

@@ -213,7 +213,7 @@ public class MovingBall extends SpriteNode {
     private boolean tryCollide() {
         // The sign of the cross product picks the wall facing the ball. offset is reused as
         // scratch here because the geometry is already updated.
-        long dir = zero.cross(offset.set(controller.world.position).subtract(position));
+        long dir = zero.cross(offset.set(controller.ball.position).subtract(position));
         LineWall wall = ((!reversed) == (dir > 0)  ? upperWall : lowerWall);
         long length = wall.direction.length();
 
@@ -222,13 +222,13 @@ public class MovingBall extends SpriteNode {
         // Projects the ball onto the wall: ds is the distance along it and diff is the
         // perpendicular part.
         offset.set(wall.direction).divide(length);
-        probe.set(controller.world.position).subtract(wall.location);
+        probe.set(controller.ball.position).subtract(wall.location);
         long ds = probe.dot(offset);
         diff.set(probe).subtract(offset.scale(ds));
 
-        // No contact if the ball is before the wall start or farther than its radius (thrust) from the
+        // No contact if the ball is before the wall start or farther than its radius from the
         // line.
-        if (ds < 0 || diff.length() > controller.world.thrust) return false;
+        if (ds < 0 || diff.length() > controller.ball.radius) return false;
 
         long mag;
         long ratio;
@@ -236,30 +236,30 @@ public class MovingBall extends SpriteNode {
         // Past the wall end the ball meets the inner circle at the tip. A ratio of 1<<32 means the
         // full arm length.
         if (ds > length) {
-            tmpOffset.set(controller.world.position).subtract(innerCollider.location);
-            if (tmpOffset.length() > controller.world.thrust + innerCollider.radius) {
+            tmpOffset.set(controller.ball.position).subtract(innerCollider.location);
+            if (tmpOffset.length() > controller.ball.radius + innerCollider.radius) {
                 return false;
             }
-            mag = tmpOffset.dot(wall.normal) > 0 ? controller.world.thrust + innerCollider.radius - tmpOffset.length() : controller.world.thrust + innerCollider.radius + tmpOffset.length();
+            mag = tmpOffset.dot(wall.normal) > 0 ? controller.ball.radius + innerCollider.radius - tmpOffset.length() : controller.ball.radius + innerCollider.radius + tmpOffset.length();
             ratio = 1L<<32;
             norm = tmpOffset.divide(tmpOffset.length());
         } else {
             norm = tmpOffset = wall.normal;
-            mag = diff.dot(norm) > 0 ? controller.world.thrust - diff.length() : controller.world.thrust + diff.length();
+            mag = diff.dot(norm) > 0 ? controller.ball.radius - diff.length() : controller.ball.radius + diff.length();
             // A 32-bit fraction of the wall length: halfway along gives 1L<<31.
             ratio = (ds << 32) / length;
         }
 
-        long normAmt = controller.world.velocity.dot(wall.normal);
+        long normAmt = controller.ball.velocity.dot(wall.normal);
         // Only when moving into the wall: add twice the normal speed to reflect it, then apply
         // bounce. A bounce of 1.0 (65536) adds nothing more.
         if (normAmt <= 0) {
-            controller.world.velocity.add(offset.set(norm).scale(Math.abs(normAmt)*2));
-            controller.world.velocity.add(offset.set(norm).scale(((bounce-(1<<16)) * controller.world.velocity.dot(norm)) >> 16));
+            controller.ball.velocity.add(offset.set(norm).scale(Math.abs(normAmt)*2));
+            controller.ball.velocity.add(offset.set(norm).scale(((bounce-(1<<16)) * controller.ball.velocity.dot(norm)) >> 16));
         }
-        controller.world.velocity.add(computeOffset(ratio, norm));
+        controller.ball.velocity.add(computeOffset(ratio, norm));
         // Pushes the ball out along the wall normal by mag, to the ball radius from the surface.
-        controller.world.position.add(offset.set(wall.normal).scale(mag));
+        controller.ball.position.add(offset.set(wall.normal).scale(mag));
         return true;
     }
 

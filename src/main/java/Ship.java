@@ -4,18 +4,18 @@ public class Ship extends SpriteNode {
 
 	public Vec2 velocity;
 
-	long thrust;
+	long radius;
 	long maxSpeed;
 
 	public Ship() {
 	}
 
-	public Ship(long thrust, long maxSpeed, AnimatedSprite sprite) {
+	public Ship(long radius, long maxSpeed, AnimatedSprite sprite) {
 		super(null);
 
 		this.typeId = 3;
 		this.maxSpeed = maxSpeed;
-		this.thrust = thrust;
+		this.radius = radius;
 		this.velocity = new Vec2(0, 0);
 
 		setSprite(sprite);
@@ -24,7 +24,7 @@ public class Ship extends SpriteNode {
 	public void load(SaveReader in) throws IOException {
 		super.load(in);
 
-		thrust = in.readLong();
+		radius = in.readLong();
 		maxSpeed = in.readLong();
 		// Velocity is not saved, so a loaded ship starts at rest.
 		velocity = new Vec2();
@@ -35,7 +35,7 @@ public class Ship extends SpriteNode {
 	public void save(StateWriter out) throws IOException {
 		super.save(out);
 
-		out.writeLong(thrust);
+		out.writeLong(radius);
 		out.writeLong(maxSpeed);
 		out.writeHash(sprite);
 	}

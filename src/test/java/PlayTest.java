@@ -59,20 +59,20 @@ public class PlayTest {
 		long launchSpeed(int angle) {
 			GameConfig.tableAngle = angle;
 			newGame();
-			assertEquals(game.startPoint.x, game.world.position.x);
+			assertEquals(game.startPoint.x, game.ball.position.x);
 			press(GameConfig.soft3Code);
 			frames(1);
-			assertEquals(0, game.world.velocity.x);
-			long speed = -game.world.velocity.y;
+			assertEquals(0, game.ball.velocity.x);
+			long speed = -game.ball.velocity.y;
 			frames(1);
-			assertEquals(angle * 2250, game.world.velocity.y + speed);
+			assertEquals(angle * 2250, game.ball.velocity.y + speed);
 			return speed;
 		}
 
 		public void run() {
 			assertTrue(launchSpeed(17) > launchSpeed(11));
-			for (int i = 0; i < 40 && game.world.velocity.x >= 0; i++) frames(1);
-			assertTrue(game.world.velocity.x < 0);
+			for (int i = 0; i < 40 && game.ball.velocity.x >= 0; i++) frames(1);
+			assertTrue(game.ball.velocity.x < 0);
 			assertTrue(ballY() < 100);
 			framesUntilShown(null);
 			assertEquals(1, game.scoreBoard.ballCount);
@@ -91,7 +91,7 @@ public class PlayTest {
 			newGame();
 			place(56, 104, 0, 6);
 			frames(8);
-			assertTrue(game.world.velocity.y < 0);
+			assertTrue(game.ball.velocity.y < 0);
 			assertEquals(1000, game.scoreBoard.score);
 			assertEquals(100, game.bonusCounter.elapsed);
 
@@ -101,8 +101,8 @@ public class PlayTest {
 			canvas.keyPressed(GameConfig.soft1Code);
 			frames(4);
 			assertEquals(left.limit, left.angle);
-			assertTrue(game.world.velocity.y < -6 << 16);
-			assertTrue(game.world.velocity.x > 0);
+			assertTrue(game.ball.velocity.y < -6 << 16);
+			assertTrue(game.ball.velocity.x > 0);
 			canvas.keyReleased(GameConfig.soft1Code);
 			frames(4);
 			assertEquals(left.startAngle, left.angle);
@@ -113,8 +113,8 @@ public class PlayTest {
 			canvas.keyPressed(GameConfig.soft2Code);
 			frames(4);
 			assertEquals(right.limit, right.angle);
-			assertTrue(game.world.velocity.y < -6 << 16);
-			assertTrue(game.world.velocity.x < 0);
+			assertTrue(game.ball.velocity.y < -6 << 16);
+			assertTrue(game.ball.velocity.x < 0);
 			canvas.keyReleased(GameConfig.soft2Code);
 			frames(4);
 			assertEquals(right.startAngle, right.angle);
@@ -150,10 +150,10 @@ public class PlayTest {
 			new SoundEvent(field, new Vec2(80 << 16, 250 << 16), 20 << 16, 32768, 0, 179 << 16, true);
 			field.buildStaticGrid(game.levelWidth, game.levelHeight + 100, game.cellSize);
 			newGame();
-			game.world.position.set(new Vec2((80 << 16), (233 << 16) + 32768));
-			game.world.velocity.set(new Vec2(0, -3 << 16));
+			game.ball.position.set(new Vec2((80 << 16), (233 << 16) + 32768));
+			game.ball.velocity.set(new Vec2(0, -3 << 16));
 			frames(1);
-			assertTrue(ballY() + "", game.world.velocity.y > 0 && ballY() >= 234);
+			assertTrue(ballY() + "", game.ball.velocity.y > 0 && ballY() >= 234);
 			while (field.walls.size() > walls) field.walls.removeAt(walls);
 			field.buildStaticGrid(game.levelWidth, game.levelHeight + 100, game.cellSize);
 		}
@@ -171,13 +171,13 @@ public class PlayTest {
 			frames(200);
 			press(GameConfig.leftCode);
 			frames(1);
-			assertTrue(game.world.velocity.x < 0);
+			assertTrue(game.ball.velocity.x < 0);
 			press(GameConfig.rightCode);
 			frames(1);
 			assertEquals("BE CAREFUL", game.hud.current.text);
 			press(GameConfig.upCode);
 			frames(1);
-			assertTrue(game.world.velocity.y < 0);
+			assertTrue(game.ball.velocity.y < 0);
 			assertTrue(game.roundEnding);
 			framesUntilShown("-  T  I  L  T  -");
 			MovingBall left = (MovingBall)MovingBall.instances.get(0);
@@ -213,13 +213,13 @@ public class PlayTest {
 			press(GameConfig.soft3Code);
 			frames(3);
 			canvas.hideNotify();
-			long y = game.world.position.y;
+			long y = game.ball.position.y;
 			frames(10);
-			assertEquals(y, game.world.position.y);
+			assertEquals(y, game.ball.position.y);
 			assertEquals(0x808080, centre());
 			press(GameConfig.soft3Code);
 			frames(2);
-			assertNotEquals(y, game.world.position.y);
+			assertNotEquals(y, game.ball.position.y);
 			assertNotEquals(0x808080, centre());
 
 			place(130, 220, 0, -8);

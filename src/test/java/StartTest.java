@@ -34,7 +34,7 @@ public class StartTest {
 			assertEquals(canvas.menu.mainMenuItems, canvas.menu.currentItems);
 			assertEquals(2, GameWorld.instances.size());
 			assertEquals(2, MovingBall.instances.size());
-			assertEquals(4 << 16, game.world.thrust);
+			assertEquals(4 << 16, game.ball.radius);
 			assertEquals(8, game.flashBar.objects.size());
 			assertTrue(game.levelHeight > 220);
 

@@ -56,26 +56,26 @@ public abstract class Step implements Runnable {
 
 	/** Puts the ball at a pixel position of the table with a velocity in pixels per frame. */
 	void place(int x, int y, int vx, int vy) {
-		game.world.position.set(new Vec2(x << 16, y << 16));
-		game.world.velocity.set(new Vec2(vx << 16, vy << 16));
+		game.ball.position.set(new Vec2(x << 16, y << 16));
+		game.ball.velocity.set(new Vec2(vx << 16, vy << 16));
 	}
 
 	/** Drops the ball between the flippers and runs frames until a ball waits at the plunger or the game is over. */
 	void drain() {
 		place(80, 300, 0, 4);
 		frames(3);
-		for (int i = 0; game.playing && game.world.position.x != game.startPoint.x; i++) {
+		for (int i = 0; game.playing && game.ball.position.x != game.startPoint.x; i++) {
 			if (i > 3000) throw new AssertionError("no ball was served after " + shown);
 			frames(1);
 		}
 	}
 
 	int ballX() {
-		return game.world.position.roundedX();
+		return game.ball.position.roundedX();
 	}
 
 	int ballY() {
-		return game.world.position.roundedY();
+		return game.ball.position.roundedY();
 	}
 
 	static boolean lit(Object lamp) {

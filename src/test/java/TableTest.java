@@ -256,7 +256,7 @@ public class TableTest {
 			assertFalse(lit(lamp));
 			framesUntilShown(null);
 			frames(2);
-			assertTrue(game.world.velocity.y > 0);
+			assertTrue(game.ball.velocity.y > 0);
 			place(28, 130, 0, -6);
 			framesUntilShown("JACKPOT IS EMPTY");
 		}
@@ -285,7 +285,7 @@ public class TableTest {
 			assertTrue(shown.toString().endsWith("[BONUS x3][BONUS x3][BONUS x3][WATCH OUT!]"));
 			framesUntilShown(null);
 			frames(2);
-			assertTrue(game.world.velocity.y > 0);
+			assertTrue(game.ball.velocity.y > 0);
 		}
 	}
 
