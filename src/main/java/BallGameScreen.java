@@ -103,7 +103,7 @@ public class BallGameScreen extends Actor {
 	boolean demoMode = false;
 	boolean launchPending = false;
 	boolean hitPending = false;		// from key
-	boolean soundOn = true;			// apply the current world's origin vector to the velocity each update
+	boolean gravityOn = true;			// apply the current world's gravity vector to the velocity each update
 	boolean inputLocked = false;
 	boolean inputToBoard = false;	// textentry vs. keys
 	
@@ -547,12 +547,12 @@ public class BallGameScreen extends Actor {
 
     
     /**
-     * Enables or disables adding the current world's origin vector to the ball velocity each update.
+     * Enables or disables adding the current world's gravity vector to the ball velocity each update.
      * 
-     * @param soundOn
+     * @param gravityOn
      */
-    public void setSoundOn(boolean soundOn) {
-    	this.soundOn = soundOn;
+    public void setGravityOn(boolean gravityOn) {
+    	this.gravityOn = gravityOn;
     }
 	
     
@@ -587,15 +587,15 @@ public class BallGameScreen extends Actor {
 			ball.limitSpeed();
 		}
 		if (hitPending && inputVector != null) {
-			setSoundOn(true);
+			setGravityOn(true);
 			ball.velocity.add(inputVector);
 			ball.limitSpeed();
 			hitPending = false;
 		}
-		// While soundOn is set, the current world's origin vector is added to the velocity every
+		// While gravityOn is set, the current world's gravity vector is added to the velocity every
 		// frame.
-		if (soundOn) {
-			ball.velocity.add(GameWorld.current.origin);
+		if (gravityOn) {
+			ball.velocity.add(GameWorld.current.gravity);
 			ball.limitSpeed();
 		}
 		
@@ -873,7 +873,7 @@ public class BallGameScreen extends Actor {
 		launchVector.set(launchPoint).scale(700000 + levelNum * 57000);
 		hitRadius = 20000 + levelNum * 4600;
     	for(int i = 0; i < GameWorld.instances.size(); i++) {
-    		((GameWorld) GameWorld.instances.get(i)).setScrollPosition(GameConfig.tableAngle);
+    		((GameWorld) GameWorld.instances.get(i)).setTableAngle(GameConfig.tableAngle);
     	}
 	}
     
@@ -1089,7 +1089,7 @@ public class BallGameScreen extends Actor {
 	        hud.restartHold();
 	        // The ball returns to its own layer and waits at startPoint for a launch.
 	        GameWorld.selectWorld(levelIndex);
-	        setSoundOn(true);
+	        setGravityOn(true);
 			ball.velocity.x = 0;
 			ball.velocity.y = 0;
 	        // Erase the ball where it stands so it does not stay in the buffer.

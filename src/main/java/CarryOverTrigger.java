@@ -32,7 +32,7 @@ public class CarryOverTrigger extends DelayedTrigger {
 
     /**
      * Only acts while carryOver is set. It clears the current velocity, sets an impulse along the
-     * normal of wall 0 scaled by carryAmount, mutes sound and then passes delay to next.
+     * normal of wall 0 scaled by carryAmount, turns gravity off and then passes delay to next.
      */
     public void onTouch(BallGameScreen machine) {
         if (!this.carryOver) return;
@@ -41,7 +41,7 @@ public class CarryOverTrigger extends DelayedTrigger {
         machine.inputVector.set(wall.normal).scale(carryAmount);
         machine.ball.velocity.x = 0;
         machine.ball.velocity.y = 0;
-        machine.setSoundOn(false);
+        machine.setGravityOn(false);
         if (next != null) next.onEvent(this.delay);
     }
 

@@ -11,7 +11,7 @@ public class GameWorld extends Persistent {
     public static ObjectList instances = new ObjectList();
     public static int currentIndex = -1;
     public static GameWorld current = null;
-    public Vec2 origin;
+    public Vec2 gravity;
     public boolean debugMode = false;
     public ObjectList[][] staticGrid;
     public ObjectList walls;
@@ -19,7 +19,7 @@ public class GameWorld extends Persistent {
     private ObjectList[][] dynamicGrid;
     private boolean ready = true;
     private BallGameScreen game;
-    private int viewWidth;
+    private int tableAngle;
     private int cellSize;
     private ObjectList overlays;
 
@@ -34,7 +34,7 @@ public class GameWorld extends Persistent {
         this(game, background, 0, false);
     }
 
-    public GameWorld(BallGameScreen game, AnimatedSprite background, int scrollPosition, boolean debug) {
+    public GameWorld(BallGameScreen game, AnimatedSprite background, int tableAngle, boolean debug) {
         this.typeId = 10;
         instances.add(this);
         this.debugMode = debug;
@@ -50,14 +50,14 @@ public class GameWorld extends Persistent {
             current = this;
         }
 
-        // Saved as viewWidth, so a loaded world gets the same position.
-        this.viewWidth = scrollPosition;
-        this.setScrollPosition(scrollPosition);
+        // Saved, so a loaded world gets the same gravity.
+        this.tableAngle = tableAngle;
+        this.setTableAngle(tableAngle);
     }
 
-    public void setScrollPosition(int position) {
-        // Each scroll step is 2250 units of y; position 2 gives 4500.
-        this.origin = new Vec2(0L, position * 2250);
+    public void setTableAngle(int angle) {
+        // Each degree of table angle is 2250 units of y; angle 2 gives 4500.
+        this.gravity = new Vec2(0L, angle * 2250);
     }
 
     /**
@@ -66,14 +66,14 @@ public class GameWorld extends Persistent {
     public void load(SaveReader in) throws IOException {
         instances.add(this);
         this.game = (BallGameScreen)in.readObject();
-        this.viewWidth = in.readInt();
+        this.tableAngle = in.readInt();
         this.walls = in.readObjectList();
         this.actors = in.readObjectList();
         this.overlays = in.readObjectList();
         this.staticGrid = in.readObjectGrid();
         this.cellSize = in.readInt();
         this.dynamicGrid = in.readObjectGrid();
-        this.setScrollPosition(this.viewWidth);
+        this.setTableAngle(this.tableAngle);
         if (current == null) {
             current = this;
         }
@@ -82,7 +82,7 @@ public class GameWorld extends Persistent {
 
     public void save(StateWriter out) throws IOException {
         out.writeHash(this.game);
-        out.writeInt(this.viewWidth);
+        out.writeInt(this.tableAngle);
         out.writeObjectList(this.walls);
         out.writeObjectList(this.actors);
         out.writeObjectList(this.overlays);
