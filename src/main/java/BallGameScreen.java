@@ -1,5 +1,4 @@
 import com.nokia.mid.sound.Sound;
-import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,10 +34,10 @@ public class BallGameScreen extends Actor {
 	static public final int MAX_LEVEL_TIME =400;
 	static public final int LEVEL_COUNT = 10;
 	
-	int lifeTime;		// tilt limit; the table tilts when the timer exceeds twice this value
-	int bonusThreshold;	// above this timer value, a warning is shown
+	int tiltLimit;		// the table tilts when the timer exceeds twice this value
+	int warningThreshold;	// above this timer value, a warning is shown
 	int timerStep;		// added to the timer on every nudge
-	int maxRetries;		// minimum score gain needed to avoid a free re-shot
+	int minScoreGain;		// minimum score gain needed to avoid a free re-shot
 	int lastScore = 0;	// score when the current ball was set up
 	long restartDelay;	// time after launch in which a lost ball is shot again
 	long startTime = 0;	// when the ball was launched
@@ -48,14 +47,14 @@ public class BallGameScreen extends Actor {
 	Vec2 launchPoint;	// base launch direction
 	Vec2 launchVector = new Vec2(); // launch velocity for the current level
 	Vec2 inputVector = new Vec2();	// applied when the ball is nudged
-	Vec2 launchVectorUp = new Vec2(-65536L, -65536L);
-	Vec2 launchVectorLeft = new Vec2(0L, -65536L);
-	Vec2 launchVectorRight = new Vec2(65536L, -65536L);
+	Vec2 nudgeLeft = new Vec2(-65536L, -65536L);
+	Vec2 nudgeUp = new Vec2(0L, -65536L);
+	Vec2 nudgeRight = new Vec2(65536L, -65536L);
 	
 	int levelIndex;			// world layer the ball belongs to
-	int hitRadius = 131072;	// nudge strength
+	int nudgeStrength = 131072;	// nudge strength
     int timerValue = 0;		// nudge counter, decreases every update
-	int targetScore;		// number of balls per game
+	int ballsPerGame;		// number of balls per game
 	int multiplier = 1;		// bonus multiplier
 	int levelWidth;			// level width in pixels
 	int levelHeight;		// level height in pixels
@@ -98,7 +97,7 @@ public class BallGameScreen extends Actor {
 
 	boolean playing = false;
 	boolean paused = false;
-	boolean sayAgainPending = false;
+	boolean shootAgainPending = false;
 	boolean roundEnding = false;
 	boolean demoMode = false;
 	boolean launchPending = false;
@@ -110,7 +109,7 @@ public class BallGameScreen extends Actor {
 	GameScreen canvas;		// needed for painting and redrawing
     ScrollingTicker hud;	// onscreen display of most info
     ScoreLabel scoreBoard;	// onscreen score display
-    ScoreLabel timeUpMessage = new ScoreLabel("-  T  I  L  T  -", 0, 0, true, true, true, false);
+    ScoreLabel tiltMessage = new ScoreLabel("-  T  I  L  T  -", 0, 0, true, true, true, false);
     ScoreLabel shootAgainMessage = new ScoreLabel("SHOOT AGAIN", 0, 0, true, true, false, false);
     Image logoImage = null;		// logo, visible when paused
     Image levelBuffer = null;	// to render the level to, and draw onscreen with scrolling
@@ -134,9 +133,9 @@ public class BallGameScreen extends Actor {
     	super(null, 0);
         this.typeId = 26;
         this.canvas = canvas;
-        viewWidth = ((FullCanvas) canvas).getWidth();
-        viewHeight = ((FullCanvas) canvas).getHeight();
-		scoreBoard = new ScoreLabel((int)0);
+        viewWidth = canvas.getWidth();
+        viewHeight = canvas.getHeight();
+		scoreBoard = new ScoreLabel(0);
 		hud = new ScrollingTicker(scoreBoard, viewWidth);
     	scoreBoard.setTrigger(hud);
 
@@ -206,9 +205,9 @@ public class BallGameScreen extends Actor {
     	levelIndex = 0;
     	// Two quick nudges warn, a third tilts; the tilt wears off after about six seconds.
     	timerStep = 60;
-    	bonusThreshold = 90;
-    	lifeTime = 75;
-    	maxRetries = 500;
+    	warningThreshold = 90;
+    	tiltLimit = 75;
+    	minScoreGain = 500;
     	restartDelay = 5000;
 
     	// Lamps: frame 0 unlit, frame 1 lit.
@@ -358,8 +357,8 @@ public class BallGameScreen extends Actor {
     	// change in save.
     	super.load(stream);
         this.canvas = GameScreen.instance;
-        viewWidth = ((FullCanvas) canvas).getWidth();
-        viewHeight = ((FullCanvas) canvas).getHeight();
+        viewWidth = canvas.getWidth();
+        viewHeight = canvas.getHeight();
 		levelWidth = stream.readInt();
 		levelHeight = stream.readInt();
         maxScrollX = levelWidth - viewWidth;
@@ -396,10 +395,10 @@ public class BallGameScreen extends Actor {
     	// ball is read before the derived values below, which all depend on its maxSpeed and
     	// radius.
     	ball = (Ship) stream.readObject();
-    	lifeTime = stream.readInt();
-    	bonusThreshold = stream.readInt();
+    	tiltLimit = stream.readInt();
+    	warningThreshold = stream.readInt();
     	timerStep = stream.readInt();
-    	maxRetries = stream.readInt();
+    	minScoreGain = stream.readInt();
     	restartDelay = stream.readLong();
         
 		canvas.objects = stream.readObjectList();	// read actors
@@ -454,10 +453,10 @@ public class BallGameScreen extends Actor {
     	
     	stream.writeInt(levelIndex);
     	stream.writeHash(ball);
-    	stream.writeInt(lifeTime);
-    	stream.writeInt(bonusThreshold);
+    	stream.writeInt(tiltLimit);
+    	stream.writeInt(warningThreshold);
     	stream.writeInt(timerStep);
-    	stream.writeInt(maxRetries);
+    	stream.writeInt(minScoreGain);
     	stream.writeLong(restartDelay);
         
         stream.writeObjectList(canvas.objects);
@@ -497,17 +496,17 @@ public class BallGameScreen extends Actor {
     		if (key == GameConfig.soft1Code) ((MovingBall) MovingBall.instances.get(0)).onTick();
     		else if (key == GameConfig.soft2Code) ((MovingBall) MovingBall.instances.get(1)).onTick();
     		else if (key == GameConfig.leftCode) {
-    			// Left nudges up and to the left, with (-1, -1) scaled by hitRadius. Up nudges
+    			// Left nudges up and to the left, with (-1, -1) scaled by nudgeStrength. Up nudges
     			// straight up with (0, -1), and right nudges up and to the right.
-    			inputVector.set(launchVectorUp).scale(hitRadius);
+    			inputVector.set(nudgeLeft).scale(nudgeStrength);
     			onBallHit(true);
     		}
     		else if (key == GameConfig.upCode) {
-    			inputVector.set(launchVectorLeft).scale(hitRadius);
+    			inputVector.set(nudgeUp).scale(nudgeStrength);
     			onBallHit(true);
     		}
     		else if (key == GameConfig.rightCode) {
-    			inputVector.set(launchVectorRight).scale(hitRadius);
+    			inputVector.set(nudgeRight).scale(nudgeStrength);
     			onBallHit(true);
     		}
     		else if (key == GameConfig.soft3Code) {
@@ -526,10 +525,10 @@ public class BallGameScreen extends Actor {
 		// Star ends a running game and returns to the title.
 		if (key == GameConfig.starCode) {
 			returnToTitle();
-			canvas.setState(STATE_LEVEL);
+			canvas.setState(GameScreen.STATE_MENU);
 		}
 		else if (key == GameConfig.hashCode) {
-			canvas.setState(STATE_HIGHSCORE);
+			canvas.setState(GameScreen.STATE_QUIT);
 		}
     }
 
@@ -871,7 +870,7 @@ public class BallGameScreen extends Actor {
 		// Level 0 scales launchPoint by 700000 and level 9 by 1213000. Nudge strength goes from
 		// 20000 to 61400.
 		launchVector.set(launchPoint).scale(700000 + levelNum * 57000);
-		hitRadius = 20000 + levelNum * 4600;
+		nudgeStrength = 20000 + levelNum * 4600;
     	for(int i = 0; i < GameWorld.instances.size(); i++) {
     		((GameWorld) GameWorld.instances.get(i)).setTableAngle(GameConfig.tableAngle);
     	}
@@ -909,7 +908,7 @@ public class BallGameScreen extends Actor {
 			if (flasher.bitCount < 6) flasher.setPattern((flasher.pattern << 1) | 1);
 			else flasher.setPattern(flasher.pattern >> 1);
 			if (flasher.pattern == flasher.initialPattern || flasher.pattern == flasher.targetPattern) {
-				if (flasher.bitCount >= 6) flasher.setPattern((long)2);
+				if (flasher.bitCount >= 6) flasher.setPattern(2);
 				flasher.enabled = true;
 			}
 		}
@@ -1011,22 +1010,22 @@ public class BallGameScreen extends Actor {
     }
     
     /** Requests the nudge to be applied; a keyed nudge also counts towards the tilt limit. */
-    public void onBallHit(boolean sound) {
+    public void onBallHit(boolean keyed) {
     	if (!playing || paused) return;
     	// Only keyed nudges count toward the tilt; event 4 nudges without counting.
-    	if (sound) {
+    	if (keyed) {
         	// Increment the timer value and check TILT and BE CAREFUL
 	    	timerValue += timerStep;
-	    	// Exceeding twice lifeTime tilts. While roundEnding is set, keys can no longer launch
+	    	// Exceeding twice tiltLimit tilts. While roundEnding is set, keys can no longer launch
 	    	// or nudge.
-	    	if (timerValue > lifeTime * 2) {
+	    	if (timerValue > tiltLimit * 2) {
 		    	roundEnding = true;
-				hud.pushItem(timeUpMessage);
+				hud.pushItem(tiltMessage);
 	    	}
-	    	else if (timerValue > bonusThreshold) {
-				// The warning lasts for the overshoot past bonusThreshold, at least 30: timer 140
+	    	else if (timerValue > warningThreshold) {
+				// The warning lasts for the overshoot past warningThreshold, at least 30: timer 140
 				// over threshold 100 gives 40.
-				hud.pushItem(new ScoreLabel("BE CAREFUL", timerValue - bonusThreshold < 30 ? 30: timerValue - bonusThreshold, 0, true, true, true, false));
+				hud.pushItem(new ScoreLabel("BE CAREFUL", timerValue - warningThreshold < 30 ? 30: timerValue - warningThreshold, 0, true, true, true, false));
 	    	}
     	}
 		// The nudge is still applied on the press that tilts.
@@ -1036,8 +1035,8 @@ public class BallGameScreen extends Actor {
     /** Requests the ball launch and plays the bounce sound. */
     private void startPlay() {
     	if (!playing || paused || GameWorld.currentIndex != levelIndex) return;
-		if (sayAgainPending) {
-			sayAgainPending = false;
+		if (shootAgainPending) {
+			shootAgainPending = false;
 			hud.advance();
 		}
 		if (soundBounce != null && GameConfig.soundEnabled) {
@@ -1068,12 +1067,12 @@ public class BallGameScreen extends Actor {
     		hud.advance();
     	}
 		// A timeout replays the same ball without counting it. ballCount is compared before
-		// incrementing, so with targetScore 3, balls 1 to 3 are played.
-		if (timeout || scoreBoard.ballCount < targetScore) {
+		// incrementing, so with ballsPerGame 3, balls 1 to 3 are played.
+		if (timeout || scoreBoard.ballCount < ballsPerGame) {
 			// SHOOT AGAIN or next ball
 			if (timeout) {
 				hud.pushItem(shootAgainMessage);
-				sayAgainPending = true;
+				shootAgainPending = true;
 			}
 			else {
 		        timerBar.onEvent(0);
@@ -1127,7 +1126,7 @@ public class BallGameScreen extends Actor {
         playing = true;
         paused = false;
         // Event 1 adds one more ball to this count.
-        targetScore = GameConfig.ballCount;
+        ballsPerGame = GameConfig.ballCount;
         lastScore = 0;
         startTime = 0;
         // Places the first ball and sets ballCount to 1.
@@ -1154,7 +1153,7 @@ public class BallGameScreen extends Actor {
 		switch((int)id) {
     	case 0:	endRound(false);
     			break;
-    	case 1:	targetScore++;
+    	case 1:	ballsPerGame++;
     			break;
 		case 2:	endRound(true);
 				break;
@@ -1168,10 +1167,10 @@ public class BallGameScreen extends Actor {
 		case 4: onBallHit(false);
 				break;
 		case 6:	if (demoMode) break;
-				// The same ball is shot again when it earned fewer than maxRetries points within
+				// The same ball is shot again when it earned fewer than minScoreGain points within
 				// restartDelay ms of launch. With 500 and 10000, a ball lost after 4 s with 200
 				// points is replayed.
-				if (scoreBoard.score - lastScore < maxRetries && System.currentTimeMillis() - startTime < restartDelay)
+				if (scoreBoard.score - lastScore < minScoreGain && System.currentTimeMillis() - startTime < restartDelay)
 					endRound(true);
 				else {
 		        	bonusBar.onEvent(0);
@@ -1202,7 +1201,7 @@ public class BallGameScreen extends Actor {
 		    	hud.pushItem(new ScoreLabel("consider buying the full version.", 100, 1, false, true, false, false));
 				hud.pushItem(new ScoreLabel(this, 9, "visit us at www.studio.example", 150, 1, false, true, false, true));
 				break;
-        case 9: canvas.setState(STATE_HIGHSCORE);
+        case 9: canvas.setState(GameScreen.STATE_QUIT);
         	break;
 		}
 	}

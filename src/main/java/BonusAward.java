@@ -33,8 +33,8 @@ public class BonusAward {
 				table.scoreBoard.onEvent(value);
 				break;
 			case TYPE_BONUS:
-				// TYPE_BONUS counts up targetScore by one per win.
-				table.targetScore++;
+				// TYPE_BONUS counts up ballsPerGame by one per win.
+				table.ballsPerGame++;
 				break;
 			case TYPE_DRAIN:
 				// TYPE_DRAIN sends 0 to the drain node, not a score.

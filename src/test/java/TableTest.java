@@ -297,9 +297,9 @@ public class TableTest {
 
 	public static class WheelAwards extends TableStep {
 		void steps() {
-			int balls = game.targetScore;
+			int balls = game.ballsPerGame;
 			wheel.bonusList[9].apply(game);
-			assertEquals(balls + 1, game.targetScore);
+			assertEquals(balls + 1, game.ballsPerGame);
 			wheel.bonusList[0].apply(game);
 			assertEquals(100000, game.scoreBoard.score);
 			wheel.bonusList[6].apply(game);
