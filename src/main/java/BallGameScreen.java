@@ -744,16 +744,16 @@ public class BallGameScreen extends Actor {
 				hitCell = null;
 				hitObject = cellLine;
 	    		bestDistance = ballProgress;
-				// v + 2|v·n| n mirrors the velocity across the wall. Then timestamp works as
+				// v + 2|v·n| n mirrors the velocity across the wall. Then bounce works as
 				// restitution. At or below 65536 (1.0) it scales the normal component, so 32768
 				// halves it. Above 1.0 it adds a fixed push along the normal.
 				if (cellLine.enabled) {
 					// Reflect the ball's heading direction off of the line normal
 					pushVector.set(cellLine.normal).scaleDown(Math.abs(ballDirection) * 2).add(ball.velocity);
 					// Hard / soft touch effect on the rebound
-					pushVector.add(tmpVector.set(cellLine.normal).scale(cellLine.timestamp <= 65536 ? ((cellLine.timestamp - 65536) * pushVector.dot(cellLine.normal)) >> 16 : cellLine.timestamp));
-					// Triggered walls must belong to a MovingBall, or the cast fails.
-					if (cellLine.triggered) pushVector.add(((MovingBall)cellLine.owner).computeOffset(edgeProgress, cellLine.normal));
+					pushVector.add(tmpVector.set(cellLine.normal).scale(cellLine.bounce <= 65536 ? ((cellLine.bounce - 65536) * pushVector.dot(cellLine.normal)) >> 16 : cellLine.bounce));
+					// Moving walls must belong to a MovingBall, or the cast fails.
+					if (cellLine.moving) pushVector.add(((MovingBall)cellLine.owner).computeOffset(edgeProgress, cellLine.normal));
 				}
 			}
 			else if (gridList.get(i) instanceof Shot) {
@@ -818,7 +818,7 @@ public class BallGameScreen extends Actor {
 					// Reflect the ball's heading direction off of the contact normal
 					pushVector.set(workVector2).scale((gameShot.flipped ? -2 : 2) * Math.abs(filter)).add(ball.velocity);
 					// Hard / soft touch effect on the rebound
-					pushVector.add(tmpVector.set(workVector2).scale(gameShot.timestamp <= 65536 ? ((gameShot.timestamp - 65536) * pushVector.dot(workVector2)) >> 16 : gameShot.timestamp));
+					pushVector.add(tmpVector.set(workVector2).scale(gameShot.bounce <= 65536 ? ((gameShot.bounce - 65536) * pushVector.dot(workVector2)) >> 16 : gameShot.bounce));
 				}
 			}
 			else if (gridList.get(i) instanceof CircleEdgeCollider) {
@@ -851,10 +851,10 @@ public class BallGameScreen extends Actor {
 					// Reflect the ball's heading direction off of the contact normal
 					pushVector.set(workVector2).scale(Math.abs(workVector2.dot(ball.velocity)) * 2).add(ball.velocity);
 					// Hard / soft touch effect on the rebound
-					pushVector.add(tmpVector.set(workVector2).scale(circle.timestamp <= 65536 ? ((circle.timestamp - 65536) * pushVector.dot(workVector2)) >> 16 : circle.timestamp));
+					pushVector.add(tmpVector.set(workVector2).scale(circle.bounce <= 65536 ? ((circle.bounce - 65536) * pushVector.dot(workVector2)) >> 16 : circle.bounce));
 					// 1 << 32 is passed as the contact position, the value marking the far end of
 					// a wall segment.
-					if (circle.triggered) pushVector.add(((MovingBall)circle.owner).computeOffset(4294967296L, workVector2));
+					if (circle.moving) pushVector.add(((MovingBall)circle.owner).computeOffset(4294967296L, workVector2));
 				}
 			}
     	}

@@ -8,13 +8,13 @@ public class CircleEdgeCollider extends Region{
 	public long radius;
 	
 	public CircleEdgeCollider() {}
-	public CircleEdgeCollider(SpriteNode receiver,Vec2 originIn,long radIn,long type,boolean rev) {
-		super(receiver,originIn,type,rev);
+	public CircleEdgeCollider(SpriteNode receiver,Vec2 originIn,long radIn,long bounce,boolean moving) {
+		super(receiver,originIn,bounce,moving);
 		this.typeId=5;
 		radius=radIn;
 	}
-	public CircleEdgeCollider(SpriteNode receiver,Vec2 originIn, long radIn,long type) {
-		this(receiver,originIn,radIn,type,false);
+	public CircleEdgeCollider(SpriteNode receiver,Vec2 originIn, long radIn,long bounce) {
+		this(receiver,originIn,radIn,bounce,false);
 	}
 	
 	public void load(SaveReader in) throws IOException {

@@ -14,15 +14,15 @@ public class LineWall extends Region{
 	public Vec2 direction,normal;
 	
 	public LineWall() {}	
-	public LineWall(SpriteNode receiver,Vec2 originIn,Vec2 endPoint,boolean rev,long type,boolean rotate) {
-		super(receiver,originIn,type,rotate);
+	public LineWall(SpriteNode receiver,Vec2 originIn,Vec2 endPoint,boolean rev,long bounce,boolean moving) {
+		super(receiver,originIn,bounce,moving);
 		this.typeId=16;
 		reversed=rev;
 		direction=new Vec2(endPoint).subtract(originIn);
 		updateNormal();
 	}	
-	public LineWall(SpriteNode receiver,Vec2 originIn,Vec2 endPoint,long type) {
-		this(receiver,originIn,endPoint,false,type,false);
+	public LineWall(SpriteNode receiver,Vec2 originIn,Vec2 endPoint,long bounce) {
+		this(receiver,originIn,endPoint,false,bounce,false);
 	}	
 	public void load(SaveReader in) throws IOException {
 		super.load(in);

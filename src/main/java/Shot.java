@@ -12,9 +12,9 @@ public class Shot extends CircleEdgeCollider {
 	public Shot() {
 	}
 
-	public Shot(SpriteNode sprite, Vec2 pos, long circleSize, long speed,
+	public Shot(SpriteNode sprite, Vec2 pos, long circleSize, long bounce,
 			long angle, long aimAngle, boolean flipped) {
-		super(sprite, pos, circleSize, speed);
+		super(sprite, pos, circleSize, bounce);
 
 		this.typeId = 6;
 
