@@ -1181,7 +1181,7 @@ public class BallGameScreen extends Actor {
 						hud.pushItem(new ScoreLabel(this, 0, HighscoreStore.formatScore((int) (bonusCounter.elapsed) * multiplier), 30, 0, true, true, false, false));
 						// The bonus is multiplied: 2500 × 3 adds 7500.
 						scoreBoard.onEvent(bonusCounter.elapsed * multiplier);
-						bonusCounter.onEvent(-1);
+						bonusCounter.onEvent(CountdownTimer.EVENT_RESET);
 		        	}
 					else hud.pushItem(new ScoreLabel(this, 0, "NO BONUS", 30, 0, false, true, false, false));
 				}

@@ -67,9 +67,9 @@ public class BonusWheel extends Actor{
 			targetList.add(new ScoreLabel(obj.label,20,1,false,false,false,true));
 			targetList.add(new ScoreLabel(obj.label,30,0,true,true,true,false));
 			targetList.add(new ScoreLabel(obj.label,10,0,false,true,true,false));
-			// This label carries the wheel and -2, the finish event that hands play back to the
+			// This label carries the wheel and EVENT_FINISH, the event that hands play back to the
 			// table.
-			targetList.add(new ScoreLabel(this,-2,"WATCH OUT!",20,0,true,true,false,false));
+			targetList.add(new ScoreLabel(this,EVENT_FINISH,"WATCH OUT!",20,0,true,true,false,false));
 			
 			// The award takes effect at activation, before any label scrolls.
 			obj.apply(table);

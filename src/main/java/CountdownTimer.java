@@ -54,13 +54,13 @@ public class CountdownTimer extends Actor {
 	public void setTarget(Actor tgt) { target=tgt; }
 	
 	public void onEvent(long value) {
-		// Elapsed only grows while active and for a positive value, so -1 and -2 never add to it.
+		// Elapsed only grows while active and for a positive value, so EVENT_RESET and EVENT_DISABLE never add to it.
 		if (!active || value<=0 || (elapsed+=value)<threshold){
-			if (value==-1) {
+			if (value==EVENT_RESET) {
 				elapsed=0;
 				active=true;
 			}
-			else if (value==-2) {
+			else if (value==EVENT_DISABLE) {
 				active=false;
 			}
 		}

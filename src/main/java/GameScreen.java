@@ -33,7 +33,7 @@ public class GameScreen extends FullCanvas implements Runnable{
 	/**
 	 * Starts in STATE_LOADING, so the cover and progress paint first.
 	 */
-	int state=1;
+	int state=STATE_LOADING;
 	BallGameScreen game;	
 	ObjectList objects;
 	PinballMenu menu;

@@ -34,7 +34,7 @@ public class GoalMenu extends Actor {
 		goalOptions.addValue(GOAL_7M);
 		goalOptions.addValue(GOAL_10M);
 
-		ballScreen.flashBar.addEvent(goalOptions, -1);
+		ballScreen.flashBar.addEvent(goalOptions, SequenceTrigger.NONE);
 	}
 
 	public void load(SaveReader in) throws IOException {

@@ -36,9 +36,9 @@ public class JackpotController extends Actor {
     }
 
     public void onEvent(long event) {
-        // -1 opens: queues the banner and the amount, or an empty notice, then pays out and zeroes
-        // the total. The last label carries this controller and -2, the close event.
-        if(event == -1L) {
+        // EVENT_OPEN queues the banner and the amount, or an empty notice, then pays out and zeroes
+        // the total. The last label carries this controller and EVENT_CLOSE.
+        if(event == EVENT_OPEN) {
             this.itemQueue = new ObjectList(this.jackpotItems);
             if(jackpotTotal <= 0) {
                 this.itemQueue.add(new ScoreLabel("JACKPOT IS EMPTY", 50L, 0, false, true, false, true));
@@ -49,10 +49,10 @@ public class JackpotController extends Actor {
                 jackpotTotal = 0;
             }
 
-            this.itemQueue.add(new ScoreLabel(this, -2L, "WATCH OUT!", 20L, 0, true, true, false, false));
+            this.itemQueue.add(new ScoreLabel(this, EVENT_CLOSE, "WATCH OUT!", 20L, 0, true, true, false, false));
             this.ticker.pushItems(this.itemQueue);
             this.parent.onEvent(0L);
-        } else if(event == -2L) {
+        } else if(event == EVENT_CLOSE) {
             if(this.game.soundBounce != null && GameConfig.soundEnabled) {
                 this.game.soundBounce.stop();
                 this.game.soundBounce.play(1);

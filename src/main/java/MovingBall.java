@@ -272,10 +272,9 @@ public class MovingBall extends SpriteNode {
             return offset;
         }
         // Surface speed at the contact point. With ratio 1<<31 and length 40 the radius is 20.
-        // 205887/11796480 is pi/180, since 11796480 is 180<<16.
+        // PI/11796480 is pi/180, since PI is pi in 16.16 and 11796480 is 180<<16.
         long radius = (ratio * length) >> 32;
-        // 205887 is pi in 16.16 fixed point
-        long v = Math.abs((205887L * step * 50 / 11796480 * radius >> 16) * dampening >> 16);
+        long v = Math.abs((Vec2.PI * step * 50 / 11796480 * radius >> 16) * dampening >> 16);
         return offset.set(normal).scale(v);
     }
 }

@@ -127,14 +127,14 @@ class ScoreLabel extends Actor {
     }
 
     /**
-     * A positive event adds that many points. -1 passes this label's id to the parent. Other
+     * A positive event adds that many points. NONE passes this label's id to the parent. Other
      * values are ignored.
      */
     public void onEvent(long event) {
         if (event > 0) {
             this.trigger.dirty = true;
             this.score = (int)(this.score + event);
-        } else if (event == -1) {
+        } else if (event == NONE) {
             if (parent != null) parent.onEvent(this.id);
         }
     }

@@ -11,10 +11,9 @@ import javax.microedition.lcdui.Graphics;
 public class ScrollingTicker extends Actor {
    static final int SHADOW_COLOR = 3351040;
    static final int TEXT_COLOR = 16755200;
-   static final int STATE_FINISHED = 2;
    static final int STATE_IDLE = 0;
-   static final int STATE_ACTIVE = 1;
-   static final int STATE_CLOSING = 2;
+   static final int STATE_TITLE = 1;
+   static final int STATE_LEVEL = 2;
    ScoreLabel current;
    ScoreLabel home;
    ObjectList queue = new ObjectList();
@@ -48,7 +47,7 @@ public class ScrollingTicker extends Actor {
       this.baseline = -1;
       this.textOffset = this.height;
       this.scrollDelta = 0;
-      this.state = 0;
+      this.state = STATE_IDLE;
    }
 
    public ScrollingTicker(ScoreLabel label, int width) {
@@ -57,7 +56,7 @@ public class ScrollingTicker extends Actor {
       this.baseline = -1;
       this.textOffset = this.height;
       this.scrollDelta = 0;
-      this.state = 0;
+      this.state = STATE_IDLE;
       this.typeId = 27;
       this.home = label;
       this.current = label;
@@ -98,7 +97,7 @@ public class ScrollingTicker extends Actor {
     * Called once per tick; the counters drop by one per call whatever value is passed.
     */
    public void onEvent(long value) {
-      if(this.state == 1) {
+      if(this.state == STATE_TITLE) {
          for(int ix = 0; ix < MovingBall.instances.size(); ++ix) {
             ((MovingBall)MovingBall.instances.get(ix)).move();
          }
@@ -108,9 +107,9 @@ public class ScrollingTicker extends Actor {
          this.advance();
       }
 
-      // Auto scroll-out happens only in state 2, when not locked and with autoAdvance on, and only
+      // Auto scroll-out happens only in STATE_LEVEL, when not locked and with autoAdvance on, and only
       // on the tick holdCounter reaches 0.
-      if(!this.locked && this.state == 2 && this.autoAdvance && this.holding && this.holdCounter > 0L && --this.holdCounter <= 0L) {
+      if(!this.locked && this.state == STATE_LEVEL && this.autoAdvance && this.holding && this.holdCounter > 0L && --this.holdCounter <= 0L) {
          this.scrollOut();
       }
 
@@ -188,7 +187,7 @@ public class ScrollingTicker extends Actor {
    }
 
    /**
-    * Entering state 2 drops all queued labels; entering state 1 while home is shown starts
+    * Entering STATE_LEVEL drops all queued labels; entering STATE_TITLE while home is shown starts
     * cycling.
     */
    public void setState(int newState) {
@@ -196,11 +195,11 @@ public class ScrollingTicker extends Actor {
       this.restartHold();
       if(this.state != newState) {
          this.state = newState;
-         if(this.state == 2) {
+         if(this.state == STATE_LEVEL) {
             this.queue.clear();
             this.pendingMove = true;
             this.advance();
-         } else if(this.state == 1 && this.current == this.home) {
+         } else if(this.state == STATE_TITLE && this.current == this.home) {
             this.advance();
          }
 
@@ -222,11 +221,11 @@ public class ScrollingTicker extends Actor {
    }
 
    /**
-    * In state 1 an empty queue is refilled from fallback and then the highscores, so the strip
+    * In STATE_TITLE an empty queue is refilled from fallback and then the highscores, so the strip
     * keeps cycling. home is returned whenever the queue is still empty.
     */
    public ScoreLabel nextItem(boolean remove) {
-      if(this.state == 1 && this.queue.size() <= 0) {
+      if(this.state == STATE_TITLE && this.queue.size() <= 0) {
          this.queue.addAll(this.fallback);
          this.queue.addAll(this.buildHighscoreItems());
       }
@@ -242,7 +241,7 @@ public class ScrollingTicker extends Actor {
       ScoreLabel previous = this.current;
       this.current = this.nextItem(true);
       // Told after current has moved on, so labels that its parent pushes cannot switch it out twice.
-      previous.onEvent(-1L);
+      previous.onEvent(ScoreLabel.NONE);
       // Urgent labels, labels after an instant one and non-scrolling labels appear straight at the
       // baseline. Others start one strip height away, below when scrolling up and above otherwise,
       // and scroll in by amount per paint.
@@ -338,10 +337,10 @@ public class ScrollingTicker extends Actor {
 
          if(this.dirty) {
             g.setClip(0, 0, this.width, this.offsetY + this.height);
-            g.setColor(3351040);
+            g.setColor(SHADOW_COLOR);
             g.fillRect(0, this.offsetY, this.width, this.height);
-            g.setColor(16755200);
-            g.setFont(Font.getFont(64, 0, 8));
+            g.setColor(TEXT_COLOR);
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if(this.visible) {
                this.current.drawLabel(g, this.baseline, this.offsetY + this.textOffset + this.baseline, this.width - (this.baseline << 1), this.offsetY + this.height);
             }

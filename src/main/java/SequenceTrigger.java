@@ -32,11 +32,11 @@ public class SequenceTrigger extends Actor {
    }
 
    /**
-    * -1 rewinds. A positive value picks that entry without moving the cursor; any other value
+    * NONE rewinds. A positive value picks that entry without moving the cursor; any other value
     * sends the entry at the cursor and steps it. A picked index must be below values.size().
     */
    public void onEvent(long value) {
-      if(value == -1L) {
+      if(value == NONE) {
          this.index = 0;
       } else if(this.parent != null) {
          Actor parent = this.parent;

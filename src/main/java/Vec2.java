@@ -3,7 +3,7 @@
  */
 public class Vec2 {
 
-	public static final long TWO_PI = 205887;
+	public static final long PI = 205887;
 
 	public static final long GRAVITY = 642688L;
 
