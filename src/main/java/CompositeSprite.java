@@ -25,10 +25,6 @@ public class CompositeSprite extends AnimatedSprite {
         public void update(long time) {
                 for(int i = 0; i < children.size(); i++) {
                         AnimatedSprite child = (AnimatedSprite)children.get(i);
-                        long childTime = ((Vec2)offsets.get(i)).length();
-
-                        Vec2 newPos = new Vec2();
-                        newPos.setPolar(time, childTime);
                         if(child instanceof LineSprite) {
                                 ((LineSprite)child).offset.setPolar(time, ((LineSprite)child).offset.length());
                         }

@@ -123,7 +123,7 @@ public class GameScreen extends FullCanvas implements Runnable{
 	public void unregister(Actor obj) {
 		int i;
 		for (i=0;i<objects.size();i++) { 
-			if ((Actor)objects.get(i)==obj) objects.removeAt(i--);
+			if (objects.get(i)==obj) objects.removeAt(i--);
 		}
 	}
 	public void setState(int objID) { 
@@ -185,7 +185,7 @@ public class GameScreen extends FullCanvas implements Runnable{
 				// dividing by zero.
 				progress = ResourceEntry.loadCount * 100 / ResourceEntry.registry.size();
 			}
-			progLabel=String.valueOf(String.valueOf(new StringBuffer("Loading... ").append(progress).append("%")));
+			progLabel=new StringBuffer("Loading... ").append(progress).append("%").toString();
 			g.setColor(0xFFFFFF);
 			g.drawString(progLabel,91,150,Graphics.TOP|Graphics.HCENTER);
 		}		

@@ -120,7 +120,6 @@ public class LightSequence extends Actor {
 	public void setOutput(Actor actor,long value) {output=actor; outputValue=value;}
 	
 	public void onEvent(long msg) {
-		long orPattern=pattern;
 		if (msg==EVENT_ON) {
 			shiftPattern(false);
 		}

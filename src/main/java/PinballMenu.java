@@ -195,11 +195,11 @@ public class PinballMenu {
 		for(int i = 0; i < 3 && i < scores.size(); i++) {
 			String scoreText = HighscoreStore.formatScore(((HighscoreEntry)scores.get(i)).score);
 			
-			String nameText= (i+1)+". "+((HighscoreEntry)scores.get(i)).name+"";
+			String nameText= (i+1)+". "+((HighscoreEntry)scores.get(i)).name;
 			
 			//Abbreviate playernames to fit (based on pixelwidth)
-			while(bodyFont.stringWidth(""+scoreText+nameText) + 2*menuPadding > menuWidth)
-				nameText = "" + nameText.substring(0, nameText.length()-1);
+			while(bodyFont.stringWidth(scoreText+nameText) + 2*menuPadding > menuWidth)
+				nameText = nameText.substring(0, nameText.length()-1);
 			
 			
 			highscoreItems[i+2].setHint(scoreText);

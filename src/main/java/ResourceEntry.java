@@ -6,7 +6,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -92,7 +91,7 @@ class ResourceEntry {
         }
         // Counts built entries and repaints after each one.
         loadCount++;
-        ((Canvas)GameScreen.instance).repaint();
+        GameScreen.instance.repaint();
         return source;
     }
 
@@ -177,8 +176,7 @@ class ResourceEntry {
         for (int i = 0; i < registry.size(); i++) {
             ResourceEntry e = (ResourceEntry)registry.get(i);
             if (e.type == type) {
-                ResourceEntry ee = (ResourceEntry)registry.get(i);
-                return ee.source == null ? ee.load() : ee.source;
+                return e.source == null ? e.load() : e.source;
             }
         }
         return null;
@@ -192,7 +190,7 @@ class ResourceEntry {
         if (obj == null) return 0;
         for (int i = 0; i < registry.size(); i++) {
             ResourceEntry re = (ResourceEntry)registry.get(i);
-            if (re.source == obj) return ((ResourceEntry)registry.get(i)).handle;
+            if (re.source == obj) return re.handle;
         }
         ResourceEntry re = new ResourceEntry((Persistent)obj);
         return re.handle;
@@ -206,8 +204,7 @@ class ResourceEntry {
         for (int i = 0; i < registry.size(); i++) {
             ResourceEntry e = (ResourceEntry)registry.get(i);
             if (e.handle == h) {
-                ResourceEntry ee = (ResourceEntry)registry.get(i);
-                return ee.source == null ? ee.load() : ee.source;
+                return e.source == null ? e.load() : e.source;
             }
         }
         return null;

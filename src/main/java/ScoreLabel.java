@@ -35,7 +35,6 @@ class ScoreLabel extends Actor {
      */
     public ScoreLabel(int ball) {
         this(null, 0, null, 0, 1, false, false, false, false);
-        int requested = ball;
         ballCount = 1;
     }
 
@@ -154,7 +153,7 @@ class ScoreLabel extends Actor {
             return;
         }
         // Centred: with width 100 and 40-wide text, it is drawn at x+50-20, which is x+30.
-        int temp = target.getFont().stringWidth(text+"")>>1;
-        target.drawString(text, x+(width>>1)-temp, y, Graphics.TOP | Graphics.LEFT);
+        int halfWidth = target.getFont().stringWidth(text)>>1;
+        target.drawString(text, x+(width>>1)-halfWidth, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -39,8 +39,6 @@ public class SequenceTrigger extends Actor {
       if(value == NONE) {
          this.index = 0;
       } else if(this.parent != null) {
-         Actor parent = this.parent;
-         ObjectList values = this.values;
          // a positive value picks an entry directly, anything else steps to the next one
          int itemIndex;
          if(value > 0L) {
