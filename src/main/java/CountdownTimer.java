@@ -19,17 +19,17 @@ public class CountdownTimer extends Actor {
 	
 	public CountdownTimer() {}
 	
-	public CountdownTimer(Actor parent,long value,long thresh,boolean rep) {
-		this(parent,value,thresh,rep,true);
+	public CountdownTimer(Actor parent,long id,long threshold,boolean repeat) {
+		this(parent,id,threshold,repeat,true);
 	}
-	public CountdownTimer(Actor parent,long value,long thresh,boolean rep,boolean lop) {
-		super(parent,value);
+	public CountdownTimer(Actor parent,long id,long threshold,boolean repeat,boolean loop) {
+		super(parent,id);
 		typeId=7;
-		threshold=thresh;
-		repeat=rep;
+		this.threshold=threshold;
+		this.repeat=repeat;
 		elapsed=0;
-		active=rep;
-		loop=lop;		
+		active=repeat;
+		this.loop=loop;
 	}
 	
 	public void load(SaveReader in) throws IOException {

@@ -1,18 +1,18 @@
 import java.io.IOException;
 
 /**
- * Actor that passes its points value to GameWorld.selectWorld whenever it receives any event.
+ * Actor that passes its layer index to GameWorld.selectWorld whenever it receives any event.
  */
 public class CounterTrigger extends Actor {
-        int points = 0;
+        int layer = 0;
         
         public CounterTrigger() { }
         
-        public CounterTrigger(int setPoints) {
+        public CounterTrigger(int setLayer) {
                 super(null, 0L);
                 typeId = 14;
                      
-                points = setPoints;
+                layer = setLayer;
         }
 
         /**
@@ -20,15 +20,15 @@ public class CounterTrigger extends Actor {
          */
         public void load(SaveReader in) throws IOException {
                 super.load(in);
-                points = in.readInt();
+                layer = in.readInt();
         }
         
         public void save(StateWriter out) throws IOException {
                 super.save(out);
-                out.writeInt(points);
+                out.writeInt(layer);
         }
         
         public void onEvent(long ev) {
-                GameWorld.selectWorld(points);
+                GameWorld.selectWorld(layer);
         }
 }

@@ -81,8 +81,8 @@ public class LightSequence extends Actor {
 	}
 	
 	public LightSequence() {}
-	public LightSequence(Actor parent,long thresh,int bits,long init,long target) {
-		super(parent,thresh);
+	public LightSequence(Actor parent,long id,int bits,long init,long target) {
+		super(parent,id);
 		typeId=22;
 		initialPattern=init;
 		targetPattern=target;

@@ -12,7 +12,7 @@ public class MovingBall extends SpriteNode {
     public static ObjectList tracks = new ObjectList();
 
     Sound sound;
-    Actor target2;
+    Actor target;
     long targetId;
     BallGameScreen controller;
     boolean reversed;
@@ -47,7 +47,7 @@ public class MovingBall extends SpriteNode {
     Vec2 topA;
     Vec2 bottomA;
     Vec2 basePos;
-    Vec2 zero;
+    Vec2 lastArm;
 
     public MovingBall() { }
 
@@ -58,7 +58,7 @@ public class MovingBall extends SpriteNode {
         this.position = offset;
         this.controller = controller;
         this.sound = sound;
-        this.target2 = target;
+        this.target = target;
         this.targetId = id;
         this.length = length;
         this.outerRadius = outerRadius;
@@ -83,7 +83,7 @@ public class MovingBall extends SpriteNode {
         instances.add(this);
         this.controller = (BallGameScreen)reader.readObject();
         this.sound = (Sound)reader.readObject();
-        this.target2 = (Actor)reader.readObject();
+        this.target = (Actor)reader.readObject();
         this.targetId = reader.readLong();
         this.length = reader.readLong();
         this.outerRadius = reader.readLong();
@@ -103,7 +103,7 @@ public class MovingBall extends SpriteNode {
         super.save(writer);
         writer.writeHash(controller);
         writer.writeHash(sound);
-        writer.writeHash(target2);
+        writer.writeHash(target);
         writer.writeLong(targetId);
         writer.writeLong(length);
         writer.writeLong(outerRadius);
@@ -125,7 +125,7 @@ public class MovingBall extends SpriteNode {
         Vec2 normalRadius = new Vec2(normal).scale(outerRadius);
         Vec2 normalThick = new Vec2(normal).scale(outerRadius - innerRadius);
         basePos = new Vec2(uv);
-        zero = new Vec2();
+        lastArm = new Vec2();
         topA = new Vec2(normalRadius);
         bottomA = new Vec2(uv).subtract(normalThick);
         // -1 in 16.16 (-65536) flips the vector to the opposite side.
@@ -163,7 +163,7 @@ public class MovingBall extends SpriteNode {
             sound.stop();
             sound.play(1);
         }
-        if (target2 != null) target2.onEvent(targetId);
+        if (target != null) target.onEvent(targetId);
     }
 
     public void checkDirection() {
@@ -188,9 +188,9 @@ public class MovingBall extends SpriteNode {
         tmpOffset.divide(offset.length());
         ballTop.set(tmpOffset).scale(outerRadius);
         ballBottom.set(tmpOffset).scale(outerRadius - innerRadius);
-        // zero keeps the previous arm vector, which tryCollide uses to tell which side the ball is
+        // lastArm keeps the previous arm vector, which tryCollide uses to tell which side the ball is
         // on.
-        zero.set(basePos);
+        lastArm.set(basePos);
         basePos.set(offset);
         topA.set(ballTop);
         bottomA.set(offset).subtract(ballBottom);
@@ -213,7 +213,7 @@ public class MovingBall extends SpriteNode {
     private boolean tryCollide() {
         // The sign of the cross product picks the wall facing the ball. offset is reused as
         // scratch here because the geometry is already updated.
-        long dir = zero.cross(offset.set(controller.ball.position).subtract(position));
+        long dir = lastArm.cross(offset.set(controller.ball.position).subtract(position));
         LineWall wall = ((!reversed) == (dir > 0)  ? upperWall : lowerWall);
         long length = wall.direction.length();
 

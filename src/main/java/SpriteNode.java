@@ -9,27 +9,27 @@ public abstract class SpriteNode extends Persistent {
 			Vec2 position;
   		AnimatedSprite sprite;
 		
-		GameWorld target;
+		GameWorld world;
 		ObjectList listeners;
 		
 		public SpriteNode() {
 			
 		}
 		
-  	public SpriteNode(GameWorld newTarget) {
-  			this(newTarget, (Region)null, (AnimatedSprite)null);
+  	public SpriteNode(GameWorld newWorld) {
+  			this(newWorld, (Region)null, (AnimatedSprite)null);
   	}
   	
-  	public SpriteNode(GameWorld newTarget, Region fireRegion, AnimatedSprite animation) {
-  			this(newTarget, fireRegion, animation, new Vec2(0L, 0L));
+  	public SpriteNode(GameWorld newWorld, Region fireRegion, AnimatedSprite animation) {
+  			this(newWorld, fireRegion, animation, new Vec2(0L, 0L));
   	}
   	
   	/**
   	 * place is kept by reference, and setPosition later writes into that same object.
   	 */
-  	public SpriteNode(GameWorld newTarget, Region fireRegion, AnimatedSprite animation, Vec2 place) {
+  	public SpriteNode(GameWorld newWorld, Region fireRegion, AnimatedSprite animation, Vec2 place) {
   		sprite = animation;
-			target = newTarget;
+			world = newWorld;
 			if(fireRegion != null)
 				addListener(fireRegion);
 			
@@ -40,14 +40,14 @@ public abstract class SpriteNode extends Persistent {
   	 * The read order must match save exactly.
   	 */
   	public void load(SaveReader in) throws IOException {	  	
-			target = (GameWorld)in.readObject();	  	
+			world = (GameWorld)in.readObject();	  	
 	  	position = in.readLocation();
 	  	sprite = (AnimatedSprite)in.readObject();
 	  	listeners = in.readObjectList();
   	}
   	
   	public void save(StateWriter out) throws IOException {	  	
-			out.writeHash(target);	  	
+			out.writeHash(world);	  	
 	  	out.writeVec(position);
 	  	out.writeHash(sprite);
 	  	out.writeObjectList(listeners);
@@ -69,13 +69,13 @@ public abstract class SpriteNode extends Persistent {
   	}
   	
   	/**
-  	 * The listener list is created on first use. The listener is also added to target, so target
+  	 * The listener list is created on first use. The listener is also added to world, so world
   	 * must be set.
   	 */
   	public void addListener(Region listener) {
   		if(listeners == null)
   			listeners = new ObjectList();
-  		target.addObject(listener);
+  		world.addObject(listener);
   		listeners.add(listener);
   	}
   	

@@ -2,7 +2,7 @@ import java.io.IOException;
 
 /**
  * Switches an {@link AnimatedSprite} between two frames based on an event:
- * {@link #LAMP_ON} shows the alt frame, {@link #LAMP_OFF} shows the normal
+ * {@link #LAMP_OFF} shows the alt frame, {@link #LAMP_ON} shows the normal
  * frame, and {@link #LIGHT_TOGGLE} starts the sprite's animation sequence.
  * Each change repaints the sprite's region on the board.
  *
@@ -13,7 +13,7 @@ public class TargetToggle extends Actor{
 	/**
 	 * Event 0 selects the alt frame and 1 selects the normal frame.
 	 */
-	final static long LAMP_ON=0, LAMP_OFF=1, LIGHT_TOGGLE=-1;
+	final static long LAMP_OFF=0, LAMP_ON=1, LIGHT_TOGGLE=-1;
 	AnimatedSprite target;
 	BallGameScreen board;
 	int altIndex, normalIndex;
@@ -61,14 +61,14 @@ public class TargetToggle extends Actor{
 			target.startSequence();
 			board.paintRegion(target.originX,target.originY,target.getFrameWidth(),target.getFrameHeight(),false);
 		}
-		else if (msg==LAMP_ON && target.frameIndex!= altIndex){
+		else if (msg==LAMP_OFF && target.frameIndex!= altIndex){
 			// Bounds are read before setFrame, so the repaint covers the old frame's area even if
 			// setFrame changes them.
 			int x=target.originX,y=target.originY,w=target.getFrameWidth(),h=target.getFrameHeight();
 			target.setFrame(altIndex);
 			board.paintRegion(x,y,w,h,false);
 		}
-		else if (msg==LAMP_OFF && target.frameIndex!=normalIndex) {
+		else if (msg==LAMP_ON && target.frameIndex!=normalIndex) {
 			target.setFrame(normalIndex);
 			board.paintRegion(target.originX,target.originY,target.getFrameWidth(),target.getFrameHeight(),false);
 		}
