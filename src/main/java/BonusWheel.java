@@ -18,14 +18,14 @@ public class BonusWheel extends Actor{
 	BonusAward[] bonusList={
 		new BonusAward(BonusAward.TYPE_SCORE,100000,"100,000",0),
 		new BonusAward(BonusAward.TYPE_SCORE,1000000,"1 MILLION",0),
-		new BonusAward(BonusAward.TYPE_EFFECT_C,0,"BONUS x4",1),		
+		new BonusAward(BonusAward.TYPE_MULTIPLIER_4,0,"BONUS x4",1),		
 		new BonusAward(BonusAward.TYPE_SCORE,500000,"500,000",0),
 		new BonusAward(BonusAward.TYPE_SCORE,3000000,"3 MILLION",0),
-		new BonusAward(BonusAward.TYPE_EFFECT_B,0,"BONUS x3",1),		
-		new BonusAward(BonusAward.TYPE_DRAIN,0,"SIDE LANE EXTRA BALL",2),
+		new BonusAward(BonusAward.TYPE_MULTIPLIER_3,0,"BONUS x3",1),		
+		new BonusAward(BonusAward.TYPE_SIDE_LANE,0,"SIDE LANE EXTRA BALL",2),
 		new BonusAward(BonusAward.TYPE_SCORE,250000,"250,000",0),
-		new BonusAward(BonusAward.TYPE_EFFECT_A,0,"BONUS x2",1),
-		new BonusAward(BonusAward.TYPE_BONUS,0,"EXTRA BALL",0)
+		new BonusAward(BonusAward.TYPE_MULTIPLIER_2,0,"BONUS x2",1),
+		new BonusAward(BonusAward.TYPE_EXTRA_BALL,0,"EXTRA BALL",0)
 	};
 	ObjectList awardBag=new ObjectList(), targetList;
 	ScoreLabel[] wheelItems={
@@ -55,30 +55,30 @@ public class BonusWheel extends Actor{
 			targetList=new ObjectList(wheelItems);
 			
 			int i;
-			// rd is two full passes of the pool plus a random part. The roll lands on (offset+rd)
-			// mod size: 10 awards, offset 3, extra 4 give rd 24 and index 7. The pool must be
+			// rolls is two full passes of the pool plus a random part. The roll lands on (offset+rolls)
+			// mod size: 10 awards, offset 3, extra 4 give rolls 24 and index 7. The pool must be
 			// filled by EVENT_RESET first, since an empty pool cannot be rolled.
-			int offset=PseudoRandom.nextInt(awardBag.size()),rd=awardBag.size()*2+PseudoRandom.nextInt(awardBag.size());
+			int offset=PseudoRandom.nextInt(awardBag.size()),rolls=awardBag.size()*2+PseudoRandom.nextInt(awardBag.size());
 			
-			for (i=0;i<rd;i++) {
-				targetList.add(new ScoreLabel(((BonusAward)awardBag.get((offset+i)%awardBag.size())).label,1,Vec2.interpolate(16,2,i,rd),false,false,false,true));
+			for (i=0;i<rolls;i++) {
+				targetList.add(new ScoreLabel(((BonusAward)awardBag.get((offset+i)%awardBag.size())).label,1,Vec2.interpolate(16,2,i,rolls),false,false,false,true));
 			}
-			BonusAward obj=(BonusAward)awardBag.get((offset+rd)%awardBag.size());
-			targetList.add(new ScoreLabel(obj.label,20,1,false,false,false,true));
-			targetList.add(new ScoreLabel(obj.label,30,0,true,true,true,false));
-			targetList.add(new ScoreLabel(obj.label,10,0,false,true,true,false));
+			BonusAward award=(BonusAward)awardBag.get((offset+rolls)%awardBag.size());
+			targetList.add(new ScoreLabel(award.label,20,1,false,false,false,true));
+			targetList.add(new ScoreLabel(award.label,30,0,true,true,true,false));
+			targetList.add(new ScoreLabel(award.label,10,0,false,true,true,false));
 			// This label carries the wheel and EVENT_FINISH, the event that hands play back to the
 			// table.
 			targetList.add(new ScoreLabel(this,EVENT_FINISH,"WATCH OUT!",20,0,true,true,false,false));
 			
 			// The award takes effect at activation, before any label scrolls.
-			obj.apply(table);
+			award.apply(table);
 			// Group 0 awards stay in the pool and can be won again.
-			if (obj.group>0) {
+			if (award.group>0) {
 				for (i=0;i<awardBag.size();i++) {
 					// The element after each removal is not checked, so same-group awards must not
 					// sit next to each other in bonusList.
-					if (((BonusAward)awardBag.get(i)).group==obj.group){awardBag.removeAt(i);}
+					if (((BonusAward)awardBag.get(i)).group==award.group){awardBag.removeAt(i);}
 				}
 			}
 			hud.setAutoAdvance(true);

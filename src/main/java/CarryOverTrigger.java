@@ -7,8 +7,8 @@ public class CarryOverTrigger extends DelayedTrigger {
 
     public CarryOverTrigger() { }
 
-    public CarryOverTrigger(GameWorld world, Vec2 start, Vec2 end, long carryAmount, Actor next, long delay) {
-        super(world, start, end, next, delay);
+    public CarryOverTrigger(GameWorld world, Vec2 start, Vec2 end, long carryAmount, Actor next, long nextValue) {
+        super(world, start, end, next, nextValue);
         this.typeId = 23;
         carryOver = true;
         this.carryAmount = carryAmount;
@@ -32,7 +32,7 @@ public class CarryOverTrigger extends DelayedTrigger {
 
     /**
      * Only acts while carryOver is set. It clears the current velocity, sets an impulse along the
-     * normal of wall 0 scaled by carryAmount, turns gravity off and then passes delay to next.
+     * normal of wall 0 scaled by carryAmount, turns gravity off and then passes nextValue to next.
      */
     public void onTouch(BallGameScreen machine) {
         if (!this.carryOver) return;
@@ -42,7 +42,7 @@ public class CarryOverTrigger extends DelayedTrigger {
         machine.ball.velocity.x = 0;
         machine.ball.velocity.y = 0;
         machine.setGravityOn(false);
-        if (next != null) next.onEvent(this.delay);
+        if (next != null) next.onEvent(this.nextValue);
     }
 
 }

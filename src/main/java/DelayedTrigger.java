@@ -2,7 +2,7 @@ import java.io.IOException;
 
 public class DelayedTrigger extends SpriteNode {
     Actor next;
-    long delay;
+    long nextValue;
 
     public DelayedTrigger(){
     }
@@ -11,11 +11,11 @@ public class DelayedTrigger extends SpriteNode {
      * start is both the node position and one end of the line; the debug sprite gets the line as
      * end minus start. The line is created with enabled false.
      */
-    public DelayedTrigger(GameWorld world, Vec2 start, Vec2 end, Actor next, long delay) {
+    public DelayedTrigger(GameWorld world, Vec2 start, Vec2 end, Actor next, long nextValue) {
         super(world);
         this.typeId = 17;
         this.next = next;
-        this.delay = delay;
+        this.nextValue = nextValue;
         this.position = start;
         Region line = new LineWall(this, start, end, false, 0L, false);
         line.enabled = false;
@@ -29,21 +29,21 @@ public class DelayedTrigger extends SpriteNode {
     public void load(SaveReader in) throws IOException {
         super.load(in);
         this.next = (Actor)in.readObject();
-        this.delay = in.readLong();
+        this.nextValue = in.readLong();
     }
 
     public void save(StateWriter out) throws IOException {
         super.save(out);
         out.writeHash(this.next);
-        out.writeLong(this.delay);
+        out.writeLong(this.nextValue);
     }
 
     /**
-     * delay is passed on as the event value.
+     * nextValue is passed on as the event value.
      */
     public void onTouch(BallGameScreen game) {
         if(this.next != null) {
-            this.next.onEvent(this.delay);
+            this.next.onEvent(this.nextValue);
         }
 
     }

@@ -52,7 +52,7 @@ class ResourceEntry {
      * Only the name is stored, not the content: type 2 for a Sound and type 1 for an Image. Any
      * other source keeps type 0.
      */
-    public ResourceEntry(Object source, String soundName) throws IOException {
+    public ResourceEntry(Object source, String name) throws IOException {
         registry.add(this);
         if (source instanceof Sound) {
             this.type = 2;
@@ -62,7 +62,7 @@ class ResourceEntry {
         this.source = source;
         this.handle = nextId++;
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        new DataOutputStream(bout).writeUTF(soundName);
+        new DataOutputStream(bout).writeUTF(name);
         this.data = new ByteArrayInputStream(bout.toByteArray());
     }
 

@@ -8,16 +8,16 @@ import java.io.IOException;
  */
 public class SoundEvent extends SpriteNode {
    Actor chainedTrigger;
-   long chainDelay;
+   long chainValue;
    Sound sound;
 
    public SoundEvent() {
    }
 
-   public SoundEvent(GameWorld world, Vec2 center, long radius, long bounce, Actor trigger, long delay, Sound sound) {
+   public SoundEvent(GameWorld world, Vec2 center, long radius, long bounce, Actor trigger, long value, Sound sound) {
       this(world, center, radius, bounce);
       this.chainedTrigger = trigger;
-      this.chainDelay = delay;
+      this.chainValue = value;
       this.sound = sound;
    }
 
@@ -50,19 +50,19 @@ public class SoundEvent extends SpriteNode {
    }
 
    /**
-    * Same order as save: trigger, delay, sound.
+    * Same order as save: trigger, value, sound.
     */
    public void load(SaveReader in) throws IOException {
       super.load(in);
       this.chainedTrigger = (Actor)in.readObject();
-      this.chainDelay = in.readLong();
+      this.chainValue = in.readLong();
       this.sound = (Sound)in.readObject();
    }
 
    public void save(StateWriter out) throws IOException {
       super.save(out);
       out.writeHash(this.chainedTrigger);
-      out.writeLong(this.chainDelay);
+      out.writeLong(this.chainValue);
       out.writeHash(this.sound);
    }
 
@@ -74,8 +74,8 @@ public class SoundEvent extends SpriteNode {
       }
 
       if(this.chainedTrigger != null) {
-         // chainDelay is passed as the event value; the receiver decides its meaning.
-         this.chainedTrigger.onEvent(this.chainDelay);
+         // chainValue is passed as the event value; the receiver decides its meaning.
+         this.chainedTrigger.onEvent(this.chainValue);
       }
 
       if(this.sprite != null) {
