@@ -39,15 +39,15 @@ public class AnimatedSprite extends Persistent {
    * @param image The source (Image) for this sprite 
    * @param tileWidth Width of a single tile
    * @param tileHeight Height of a single tile
-   * @param newOrigin Tile number that will be drawn first on script-less animations
-   * @param cycleStart Horizontal drawing offset
-   * @param cycleEnd Vertical drawing offset
+   * @param startFrame Tile number that will be drawn first on script-less animations
+   * @param left Horizontal drawing offset
+   * @param top Vertical drawing offset
    * @param defaultScript An optional animation script
    */
-  public AnimatedSprite(Image image, int tileWidth, int tileHeight, int newOrigin, int cycleStart, int cycleEnd, int[][] defaultScript) {
+  public AnimatedSprite(Image image, int tileWidth, int tileHeight, int startFrame, int left, int top, int[][] defaultScript) {
   	// Runs after delegation, so the start frame overrides the default of 0.
-  	this(image, tileWidth, tileHeight, cycleStart, cycleEnd, defaultScript);
-  	setFrame(newOrigin);
+  	this(image, tileWidth, tileHeight, left, top, defaultScript);
+  	setFrame(startFrame);
   }
   
   /**
@@ -55,30 +55,30 @@ public class AnimatedSprite extends Persistent {
    * @param image The source (Image) for this sprite 
    * @param tileWidth Width of a single tile
    * @param tileHeight Height of a single tile
-   * @param cycleStart Horizontal drawing offset
-   * @param cycleEnd Vertical drawing offset
+   * @param left Horizontal drawing offset
+   * @param top Vertical drawing offset
    * @param defaultScript An optional animation script
    */
-  public AnimatedSprite(Image image, int tileWidth, int tileHeight, int cycleStart, int cycleEnd, int[][] defaultScript) {
+  public AnimatedSprite(Image image, int tileWidth, int tileHeight, int left, int top, int[][] defaultScript) {
   	this(image, tileWidth, tileHeight, defaultScript);
-  	setOrigin(cycleStart, cycleEnd);
+  	setOrigin(left, top);
   }
   
-  public AnimatedSprite(Image imageText, ObjectList textFrames, int textStart, int textEnd, int[][] defaultScript) {
-		this(imageText, textFrames, defaultScript);
-		setOrigin(textStart, textEnd);
+  public AnimatedSprite(Image image, ObjectList frames, int left, int top, int[][] defaultScript) {
+		this(image, frames, defaultScript);
+		setOrigin(left, top);
 	}
   
   /**
    * Frames are given directly. Each Bounds' left and top are the source offset, and right and
    * bottom are used as width and height.
    */
-  public AnimatedSprite(Image imageText, ObjectList textFrames, int[][] defaultScript) {
+  public AnimatedSprite(Image image, ObjectList frames, int[][] defaultScript) {
   	typeId = 18;
-  	image = imageText;
+  	this.image = image;
     sequences = defaultScript;
 
-    frames = textFrames;
+    this.frames = frames;
 	}
 
 	/**
@@ -110,20 +110,20 @@ public class AnimatedSprite extends Persistent {
 
 		/**
 	   * Splits the image into a grid of equally sized frames
-	   * @param imageText The source (Image) for this sprite
+	   * @param image The source (Image) for this sprite
 	   * @param tileWidth Width of a single tile
 	   * @param tileHeight Height of a single tile
 	   * @param defaultScript An optional animation script
 	   */
-	  public AnimatedSprite(Image imageText, int tileWidth, int tileHeight, int[][] defaultScript) {
+	  public AnimatedSprite(Image image, int tileWidth, int tileHeight, int[][] defaultScript) {
 	  	typeId = 18;  	
-	  	image = imageText;
+	  	this.image = image;
 	    sequences = defaultScript;
 	
 	    // A tile larger than the image counts as one tile. A 64x32 image with 16x16 tiles gives 4
 	    // x 2 = 8 frames, numbered row by row.
-	    int imageTilesWidth =  tileWidth > imageText.getWidth() ? 1 :imageText.getWidth() / tileWidth;
-	    int imageTilesHeight = tileHeight > imageText.getHeight() ? 1 :imageText.getHeight() / tileHeight;
+	    int imageTilesWidth =  tileWidth > image.getWidth() ? 1 :image.getWidth() / tileWidth;
+	    int imageTilesHeight = tileHeight > image.getHeight() ? 1 :image.getHeight() / tileHeight;
 	    frames = new ObjectList();
 	    for(int tileY = 0; tileY < imageTilesHeight; tileY++) {
 	    	for(int tileX = 0; tileX < imageTilesWidth; tileX++) {     	
@@ -168,10 +168,10 @@ public class AnimatedSprite extends Persistent {
 	
 	/**
 	 * Set animation cell index
-	 * @param newSpot Index to reference point (generally for calling animations individually)
+	 * @param frame Index to reference point (generally for calling animations individually)
 	 */
-	public void setFrame(int newSpot) {
-		frameIndex = newSpot;
+	public void setFrame(int frame) {
+		frameIndex = frame;
 	}
 
 	/**
