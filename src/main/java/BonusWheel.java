@@ -55,9 +55,9 @@ public class BonusWheel extends Actor{
 			targetList=new ObjectList(wheelItems);
 			
 			int i;
-			// rolls is two full passes of the pool plus a random part. The roll lands on (offset+rolls)
-			// mod size: 10 awards, offset 3, extra 4 give rolls 24 and index 7. The pool must be
-			// filled by EVENT_RESET first, since an empty pool cannot be rolled.
+			// rolls is two full passes of the pool plus a random part. The roll lands on
+			// (offset+rolls) mod size: 10 awards, offset 3, extra 4 give rolls 24 and index 7.
+			// The pool must be filled by EVENT_RESET first, since an empty pool cannot be rolled.
 			int offset=PseudoRandom.nextInt(awardBag.size()),rolls=awardBag.size()*2+PseudoRandom.nextInt(awardBag.size());
 			
 			for (i=0;i<rolls;i++) {

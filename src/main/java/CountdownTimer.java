@@ -54,7 +54,8 @@ public class CountdownTimer extends Actor {
 	public void setTarget(Actor tgt) { target=tgt; }
 	
 	public void onEvent(long value) {
-		// Elapsed only grows while active and for a positive value, so EVENT_RESET and EVENT_DISABLE never add to it.
+		// Elapsed only grows while active and for a positive value, so EVENT_RESET and EVENT_DISABLE
+		// never add to it.
 		if (!active || value<=0 || (elapsed+=value)<threshold){
 			if (value==EVENT_RESET) {
 				elapsed=0;

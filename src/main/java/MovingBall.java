@@ -188,8 +188,8 @@ public class MovingBall extends SpriteNode {
         tmpOffset.divide(offset.length());
         ballTop.set(tmpOffset).scale(outerRadius);
         ballBottom.set(tmpOffset).scale(outerRadius - innerRadius);
-        // lastArm keeps the previous arm vector, which tryCollide uses to tell which side the ball is
-        // on.
+        // lastArm keeps the previous arm vector, which tryCollide uses to tell which side the ball
+        // is on.
         lastArm.set(basePos);
         basePos.set(offset);
         topA.set(ballTop);

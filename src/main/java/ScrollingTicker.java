@@ -107,8 +107,8 @@ public class ScrollingTicker extends Actor {
          this.advance();
       }
 
-      // Auto scroll-out happens only in STATE_LEVEL, when not locked and with autoAdvance on, and only
-      // on the tick holdCounter reaches 0.
+      // Auto scroll-out happens only in STATE_LEVEL, when not locked and with autoAdvance on, and
+      // only on the tick holdCounter reaches 0.
       if(!this.locked && this.state == STATE_LEVEL && this.autoAdvance && this.holding && this.holdCounter > 0L && --this.holdCounter <= 0L) {
          this.scrollOut();
       }
